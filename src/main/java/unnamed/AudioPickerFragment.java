@@ -10,6 +10,7 @@ import android.database.MergeCursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class AudioPickerFragment extends BaseFragment {
 
         setupRecycler(view);
 
-        BroadcastHelper.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("searchmusic"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("searchmusic"));
 
         return view;
     }
@@ -185,7 +186,7 @@ public class AudioPickerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // This matches the registration in onCreateView.
-        BroadcastHelper.getInstance(context).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 }

@@ -4,7 +4,7 @@ public class FileEntry {
 	public String name;
 	public String path;
 	/**
-	 * index defaults to -1 until it is set.
+	 * selectedIndex defaults to -1 until it is set.
 	 */
-	public int index = -1;
+	public int selectedIndex = -1;
 }

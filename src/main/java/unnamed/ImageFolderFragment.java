@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import best.free.apps.studio.videomaker.lovevideomacker.R;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.Activity_SelectImage;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @SuppressLint("ValidFragment")
 public class ImageFolderFragment extends BaseFragment {
@@ -179,13 +181,13 @@ public class ImageFolderFragment extends BaseFragment {
     }
 
     /**
-     * Results go into the shared AppData.items list, which is cleared first, and into
+     * Results go into the shared AppData.selectedImages list, which is cleared first, and into
      * AlbumDatabase.
      */
     private void prepareFolder(String folder){
         FileChannel inChannel = null;
-        if(AppData.items.size()>0){
-            AppData.items.clear();
+        if(AppData.selectedImages.size()>0){
+            AppData.selectedImages.clear();
         }
         // The catch block repeats the same temp-dir and copy steps as the code after it, for the
         // case where the database cannot be opened.
@@ -214,13 +216,14 @@ public class ImageFolderFragment extends BaseFragment {
             if(myDir.exists()){
                 File[] files = myDir.listFiles();
                 if(files!=null){
+                    Arrays.sort(files);
                     for(File file : files){
-                        // Of the frame_ files, only frame_00000.jpg is copied to tmp and recorded;
-                        // every other frame_ file is deleted from the source folder.
+                        // Every slide frame_ file is copied to tmp and recorded; the thumbnail
+                        // frame_00000.jpg is deleted from the source folder.
                         if(file.getName().startsWith("frame_")){
-                            if(file.getName().equals("frame_00000.jpg")){
+                            if(!file.getName().equals("frame_00000.jpg")){
                                 GalleryItem galleryItem = new GalleryItem();
-                                galleryItem.albumPosition = -1;
+                                galleryItem.imageId = -1;
                                 File iramgeFile = new File(tmpFile, file.getName());
                                 try {
                                     inChannel = new FileInputStream(file).getChannel();
@@ -234,14 +237,14 @@ public class ImageFolderFragment extends BaseFragment {
                                 }
                                 galleryItem.path = tmpDirPath + "/"+file.getName();
                                 galleryItem.position = -1;
-                                galleryItem.selected = false;
-                                galleryItem.fromFolder = true;
-                                // frameId comes from a persistent counter that is bumped once per
-                                // item, e.g. counter 7 gives frameId 7 and stores 8.
-                                galleryItem.frameId = PreferenceManager.getFrameCount();
-                                PreferenceManager.setFrameCount(galleryItem.frameId + 1);
-                                AppData.items.add(galleryItem);
-                                db.insert(galleryItem);
+                                galleryItem.isExtra = false;
+                                galleryItem.isLocalFile = true;
+                                // id comes from a persistent counter that is bumped once per
+                                // item, e.g. counter 7 gives id 7 and stores 8.
+                                galleryItem.id = PreferenceManager.getImageCounter();
+                                PreferenceManager.setImageCounter(galleryItem.id + 1);
+                                AppData.selectedImages.add(galleryItem);
+                                db.insertImage(galleryItem);
                             }else{
                                 file.delete();
                             }
@@ -272,11 +275,12 @@ public class ImageFolderFragment extends BaseFragment {
         if(myDir.exists()){
             File[] files = myDir.listFiles();
             if(files!=null){
+                Arrays.sort(files);
                 for(File file : files){
                     if(file.getName().startsWith("frame_")){
-                        if(file.getName().equals("frame_00000.jpg")){
+                        if(!file.getName().equals("frame_00000.jpg")){
                             GalleryItem galleryItem = new GalleryItem();
-                            galleryItem.albumPosition = -1;
+                            galleryItem.imageId = -1;
                             File iramgeFile = new File(tmpFile, file.getName());
                             try {
                                 inChannel = new FileInputStream(file).getChannel();
@@ -292,12 +296,12 @@ public class ImageFolderFragment extends BaseFragment {
                             // onPostExecute deletes.
                             galleryItem.path = tmpDirPath + "/"+file.getName();
                             galleryItem.position = -1;
-                            galleryItem.selected = false;
-                            galleryItem.fromFolder = true;
-                            galleryItem.frameId = PreferenceManager.getFrameCount();
-                            PreferenceManager.setFrameCount(galleryItem.frameId + 1);
-                            AppData.items.add(galleryItem);
-                            db.insert(galleryItem);
+                            galleryItem.isExtra = false;
+                            galleryItem.isLocalFile = true;
+                            galleryItem.id = PreferenceManager.getImageCounter();
+                            PreferenceManager.setImageCounter(galleryItem.id + 1);
+                            AppData.selectedImages.add(galleryItem);
+                            db.insertImage(galleryItem);
                         }else{
                             file.delete();
                         }

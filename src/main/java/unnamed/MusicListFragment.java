@@ -62,7 +62,7 @@ public class MusicListFragment extends BaseFragment {
      */
     private void loadMusicFiles() {
         if (appFolder == null || appFolder.equals("")) {
-            appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getAppResources().getString(R.string.app_folder_name);
+            appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         }
         File folder = new File(appFolder + "/music");
         musicFiles = new ArrayList<>();
@@ -93,7 +93,7 @@ public class MusicListFragment extends BaseFragment {
         // Vertical list; the overridden method returns a fixed 300.
         musicRecycler.setLayoutManager(new LinearLayoutManager(context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -112,7 +112,7 @@ public class MusicListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.view_album_photos, container, false);
-        appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getAppResources().getString(R.string.app_folder_name);
+        appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         // Created before loadMusicFiles, which adds to it.
         musicNames = new ArrayList<>();
         loadMusicFiles();
@@ -252,7 +252,7 @@ public class MusicListFragment extends BaseFragment {
             // The file name is appended to the URL as is.
             String uri = "http://media.example/vm/lovesongs/" + fileName, filename;
             if (appFolder == null || appFolder.equals("")) {
-                appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getAppResources().getString(R.string.app_folder_name);
+                appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
             }
             filename = appFolder + "/music/" + fileName;
             try {
@@ -311,7 +311,7 @@ public class MusicListFragment extends BaseFragment {
             if (result) {
                 // Rescans the folder so musicFiles includes the new file.
                 loadMusicFiles();
-                musicAdapter.c();
+                musicAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(context, "File Download Error", Toast.LENGTH_SHORT).show();
             }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import best.free.apps.studio.videomaker.lovevideomacker.R;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.Activity_ThemeTab;
@@ -87,7 +88,7 @@ public class ThemeListFragment extends BaseFragment {
         // 1 is LinearLayoutManager.VERTICAL; the list is not reversed.
         themeRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -105,7 +106,7 @@ public class ThemeListFragment extends BaseFragment {
         categories.add("Select Theme");
         themes = new ArrayList<>();
         if (appFolder == null || appFolder.equals("")) {
-            appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getAppResources().getString(R.string.app_folder_name);
+            appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         }
         String themeFolder = appFolder + "/Themes";
         File folder = new File(themeFolder);
@@ -140,7 +141,7 @@ public class ThemeListFragment extends BaseFragment {
                         loadedNames.add(fileName
                                 .replace(".png", ""));
                         ThemeItem2 th = new ThemeItem2();
-                        String name = fileName.replace(themePrefix + "_thumb_", "");
+                        String name = fileName.replace(themePrefix + "_thumb_", "").replace(".png", "");
                         // The category is the text before the first underscore: "love_rose" gives
                         // "love". The title keeps the whole name with a capital first letter:
                         // "Love_rose".
@@ -187,10 +188,10 @@ public class ThemeListFragment extends BaseFragment {
         btnBack.setOnClickListener(backClickListener);
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
         // A refresh reruns the full load, including the disk scan.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadThemes();
             }
         });
@@ -206,7 +207,7 @@ public class ThemeListFragment extends BaseFragment {
         PreferenceManager.init();
         themePrefix = "n";
         // Rederived on every view creation because the static value outlives the fragment.
-        appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getAppResources().getString(R.string.app_folder_name);
+        appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         if (context == null) {
             Log.d("context", "mNull");
         }
@@ -248,7 +249,7 @@ public class ThemeListFragment extends BaseFragment {
         if (AppData.isNetworkAvailable(context)) {
             downloadStep = 0;
             if (appFolder == null) {
-                appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getAppResources().getString(R.string.app_folder_name);
+                appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
             }
             File tempFile = new File(appFolder + "/Themes");
             if (!tempFile.exists()) {
@@ -502,7 +503,7 @@ public class ThemeListFragment extends BaseFragment {
      * Stored before finishing so the caller can read it on RESULT_OK.
      */
     public void setSelectedTheme(String name) {
-        AppData.selectedTheme = name;
+        AppData.themePath = "file://" + appFolder + "/Themes/" + themePrefix + "_" + name.toLowerCase() + ".png";
         ((Activity_ThemeTab) context).setResult(Activity.RESULT_OK);
         ((Activity_ThemeTab) context).finish();
     }
@@ -512,7 +513,7 @@ public class ThemeListFragment extends BaseFragment {
         super.onResume();
         // The static value is rebuilt if it is null.
         if (appFolder == null) {
-            appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getAppResources().getString(R.string.app_folder_name);
+            appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
         }
     }
 

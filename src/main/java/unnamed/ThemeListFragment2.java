@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import best.free.apps.studio.videomaker.lovevideomacker.R;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.Activity_GiftThemeList;
@@ -139,7 +141,7 @@ public class ThemeListFragment2 extends BaseFragment {
 
         setupRecycler(view);
         loadThemes();
-        BroadcastHelper.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refreshadapter"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refreshadapter"));
 
         return view;
     }

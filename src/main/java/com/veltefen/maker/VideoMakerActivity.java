@@ -46,9 +46,10 @@ import best.free.apps.studio.videomaker.lovevideomacker.tovideo.utils.Preference
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.view.CustomTextView;
 import best.free.apps.studio.videomaker.lovevideomacker.video.sticker.SingleFingerView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,16 +71,16 @@ import unnamed.PreviewPagerAdapter;
 import unnamed.SlideState;
 import unnamed.StickerItem;
 import unnamed.ThemeMenu;
-import unnamed.byp;
-import unnamed.bys;
-import unnamed.byt;
-import unnamed.byu;
-import unnamed.bza;
-import unnamed.bzp;
-import unnamed.bzy;
-import unnamed.ix;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import android.support.v7.app.AppCompatActivity;
 
-public class VideoMakerActivity extends ix {
+public class VideoMakerActivity extends AppCompatActivity {
 
     /**
      * Set in onCreate from the "instaidx" extra, default 0.
@@ -106,8 +107,8 @@ public class VideoMakerActivity extends ix {
     SeekBar seekBar;
     Timer playbackTimer;
     ViewPager pager;
-    private i interstitialAd;
-    byt imageLoader = null;
+    private InterstitialAd interstitialAd;
+    ImageLoader imageLoader = null;
 
     int frameHeight;
     int frameWidth;
@@ -292,9 +293,9 @@ public class VideoMakerActivity extends ix {
 
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            final byu defaultDisplayImageOptions = new byu.a(this.getApplicationContext()).a(new byp()).a(new bys.a().b(true).c(true).a(Bitmap.Config.RGB_565).a(new bzp(400)).a()).a();
-            this.imageLoader = byt.a();
-            this.imageLoader.a(defaultDisplayImageOptions);
+            final ImageLoaderConfiguration defaultDisplayImageOptions = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(defaultDisplayImageOptions);
         }
     }
 
@@ -361,7 +362,7 @@ public class VideoMakerActivity extends ix {
         } else {
             str = AppData.selectedImages.get(0).path;
         }
-        this.imageLoader.a(str, imageView);
+        this.imageLoader.displayImage(str, imageView);
         final CustomTextView customTextView = (CustomTextView) dialog.findViewById(R.id.tvSave);
         ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public void onClick(final View view) {
@@ -394,40 +395,40 @@ public class VideoMakerActivity extends ix {
                     dialog.dismiss();
                     // When b() returns true, the video is created only from callback e, after
                     // initInterstitialAd runs again. If e is never called, no video is made.
-                    if (VideoMakerActivity.this.interstitialAd.b()) {
-                        VideoMakerActivity.this.interstitialAd.a(new j() {
+                    if (VideoMakerActivity.this.interstitialAd.isAdLoaded()) {
+                        VideoMakerActivity.this.interstitialAd.setAdListener(new InterstitialAdListener() {
                             @Override
-                            public void a(com.facebook.ads.a ad) {
+                            public void onAdLoaded(Ad ad) {
 
                             }
 
                             @Override
-                            public void a(com.facebook.ads.a ad, c error) {
+                            public void onError(Ad ad, AdError error) {
 
                             }
 
                             @Override
-                            public void b(com.facebook.ads.a ad) {
+                            public void onAdClicked(Ad ad) {
 
                             }
 
                             @Override
-                            public void c(com.facebook.ads.a ad) {
+                            public void onLoggingImpression(Ad ad) {
 
                             }
 
                             @Override
-                            public void d(com.facebook.ads.a ad) {
+                            public void onInterstitialDisplayed(Ad ad) {
 
                             }
 
                             @Override
-                            public void e(com.facebook.ads.a ad) {
+                            public void onInterstitialDismissed(Ad ad) {
                                 VideoMakerActivity.this.initInterstitialAd();
                                 VideoMakerActivity.this.createVideo(string);
                             }
                         });
-                        VideoMakerActivity.this.interstitialAd.c();
+                        VideoMakerActivity.this.interstitialAd.show();
                     } else {
                         VideoMakerActivity.this.createVideo(string);
                     }
@@ -440,7 +441,7 @@ public class VideoMakerActivity extends ix {
     void stopPreview() {
         this.toolbar.setVisibility(0);
         this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, frameHeight, 1));
-        if (!PreferenceManager.getOrientation().equals("landscape")) {
+        if (!PreferenceManager.getVideoRatio().equals("landscape")) {
             this.minimizeButton.setVisibility(0);
         }
         this.subMenuLayout.setVisibility(8);
@@ -686,24 +687,24 @@ public class VideoMakerActivity extends ix {
                     // Preview reads the temp copies named <index>.jpg under framesPath, indexed
                     // from 0 like selectedImages.
                     String url = "file://" + VideoMakerActivity.this.framesPath + "/" + i + ".jpg";
-                    imageLoader.a(url, new bzy() {
+                    imageLoader.loadImage(url, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             VideoMakerActivity.this.showFrameBitmap(bitmap, i);
                         }
 
                         @Override
-                        public void a(String s, View view, bza failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             VideoMakerActivity.this.showFrameBitmap(null, i);
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                             VideoMakerActivity.this.showFrameBitmap(null, i);
                         }
                     });
@@ -740,11 +741,11 @@ public class VideoMakerActivity extends ix {
                 subMenuLayout.setVisibility(View.GONE);
                 editMenuLayout.setVisibility(View.VISIBLE);
                 minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
-                if (PreferenceManager.getOrientation().equals("landscape")) {
+                if (PreferenceManager.getVideoRatio().equals("landscape")) {
                     minimizeButton.setVisibility(View.GONE);
                 }
             } else {
-                if (PreferenceManager.getOrientation().equals("landscape")) {
+                if (PreferenceManager.getVideoRatio().equals("landscape")) {
                     minimizeButton.setVisibility(View.GONE);
                 }
                 if (editMenuLayout.getVisibility() == View.GONE) {
@@ -938,13 +939,13 @@ public class VideoMakerActivity extends ix {
             this.subMenuLayout.setVisibility(8);
             this.subMenuLayout.removeAllViews();
             this.editMenuLayout.setVisibility(0);
-            if (PreferenceManager.getOrientation().equals("landscape")) {
+            if (PreferenceManager.getVideoRatio().equals("landscape")) {
                 this.minimizeButton.setVisibility(8);
             }
             this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
         } else if (this.subMenuOpen == 1) {
             this.hideSubMenu();
-            if (PreferenceManager.getOrientation().equals("landscape")) {
+            if (PreferenceManager.getVideoRatio().equals("landscape")) {
                 this.minimizeButton.setVisibility(8);
             }
             this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
@@ -971,7 +972,7 @@ public class VideoMakerActivity extends ix {
         this.initInterstitialAd();
         this.initImageLoader();
         this.initPager();
-        if (PreferenceManager.getOrientation().equals("landscape")) {
+        if (PreferenceManager.getVideoRatio().equals("landscape")) {
             this.minimizeButton.setVisibility(8);
         }
         // A default theme and track are applied only when their files exist in the app folder.
@@ -990,9 +991,9 @@ public class VideoMakerActivity extends ix {
 
     protected void onDestroy() {
         if (this.imageLoader != null) {
-            this.imageLoader.d();
-            this.imageLoader.d();
-            this.imageLoader.b();
+            this.imageLoader.stop();
+            this.imageLoader.stop();
+            this.imageLoader.clearMemoryCache();
         }
         super.onDestroy();
     }
@@ -1029,9 +1030,9 @@ public class VideoMakerActivity extends ix {
 
     void initPager() {
         this.pager = (ViewPager) this.findViewById(R.id.pager);
-        // The frame is square: both sides come from getFrameSize.
-        this.frameWidth = PreferenceManager.getFrameSize();
-        this.frameHeight = PreferenceManager.getFrameSize();
+        // The frame is square: both sides come from getSquareSize.
+        this.frameWidth = PreferenceManager.getSquareSize();
+        this.frameHeight = PreferenceManager.getSquareSize();
         this.pager.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 1));
         this.pager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
         this.pager.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
@@ -1187,23 +1188,23 @@ public class VideoMakerActivity extends ix {
         }
 
         public void loadFrame(final int i) {
-            VideoMakerActivity.this.imageLoader.a("file://" + VideoMakerActivity.this.framesPath + "/" + i + ".jpg", new bzy() {
+            VideoMakerActivity.this.imageLoader.loadImage("file://" + VideoMakerActivity.this.framesPath + "/" + i + ".jpg", new ImageLoadingListener() {
                 @Override
-                public void a(final String s, final View view) {
+                public void onLoadingStarted(final String s, final View view) {
                 }
 
                 @Override
-                public void a(final String s, final View view, final Bitmap bitmap) {
+                public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
                     composeFrame(bitmap, i);
                 }
 
                 @Override
-                public void a(final String s, final View view, final bza bza) {
+                public void onLoadingFailed(final String s, final View view, final FailReason bza) {
                     composeFrame(null, i);
                 }
 
                 @Override
-                public void b(final String s, final View view) {
+                public void onLoadingCancelled(final String s, final View view) {
                     composeFrame(null, i);
                 }
             });
@@ -1296,8 +1297,8 @@ public class VideoMakerActivity extends ix {
                     VideoMakerActivity.this.currentBitmap.recycle();
                 }
                 if (VideoMakerActivity.this.imageLoader != null) {
-                    VideoMakerActivity.this.imageLoader.d();
-                    VideoMakerActivity.this.imageLoader.b();
+                    VideoMakerActivity.this.imageLoader.stop();
+                    VideoMakerActivity.this.imageLoader.clearMemoryCache();
                 }
                 new VideoEncodeTask().execute(new Void[0]);
             }
@@ -1390,8 +1391,8 @@ public class VideoMakerActivity extends ix {
      * callback e before the video is made.
      */
     private void initInterstitialAd() {
-        this.interstitialAd = new i((Context) this, getString(R.string.inst_placement));
-        this.interstitialAd.a();
+        this.interstitialAd = new InterstitialAd((Context) this, getString(R.string.inst_placement));
+        this.interstitialAd.loadAd();
     }
 
     private void deleteImageFiles(final String s) {

@@ -45,18 +45,18 @@ import unnamed.AlbumGroup;
 import unnamed.Album;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.BitmapSizeCache;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.GalleryItem;
-import unnamed.HashCodeFileNameGenerator;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.MediaItem;
 
 /**
  * Lists the device's image folders (MediaStore buckets), one row per bucket, leaving out the app's
  * own folder. When Next is pressed, every picked image, video, whatsappItems entry and lockedItems
- * entry is gathered into AppData.selectedItems before Activity_SelectImage opens.
+ * entry is gathered into AppData.selectedImages before Activity_SelectImage opens.
  */
 public class Activity_AlbumList extends BaseActivity implements RevealBackgroundView.OnStateChangeListener {
 
@@ -183,7 +183,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         // Builds a new ad object on every call. The listener set in nextClickListener calls this
         // again, which replaces the instance the listener was attached to.
         interstitialAd = new InterstitialAd(this, getString(R.string.inst_placement));
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     //======================================================= Initiate Views ===========================================================================
@@ -248,10 +248,10 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
             progressDialog.show();
             // Both branches end in BuildMediaListTask. In the first, it starts only from listener
             // callback e, so the dialog stays up until that callback runs.
-            if (interstitialAd.b()) {
+            if (interstitialAd.isAdLoaded()) {
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
 
                     }
 
@@ -261,29 +261,29 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         // Reload the ad and continue building the media list
                         initInterstitialAd();
                         new BuildMediaListTask().execute();
                     }
                 });
-                interstitialAd.c();
+                interstitialAd.show();
             } else {
                 new BuildMediaListTask().execute();
             }
@@ -302,9 +302,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
      * about 320 KB rather than 640 KB.
      */
     private void initImageLoader() {
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
-                .fileNameGenerator(new HashCodeFileNameGenerator())
-                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapSizeCache(400)).build())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build())
                 .build();
 
         imageLoader = ImageLoader.getInstance();
@@ -314,7 +314,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
     /**
      * Runs on the LoadAlbumsTask background thread. Rows are sorted by bucket name, then newest
      * _id first, so the first surviving row of each bucket becomes that bucket's cover.
-     * AppData.imageAlbums is only appended to here. It is cleared in BuildMediaListTask once a
+     * AppData.albums is only appended to here. It is cleared in BuildMediaListTask once a
      * selection has been built.
      */
     private void loadAlbums() {
@@ -390,9 +390,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                             // then starts the new group.
                             if (!currentBucketId.equals(album.bucketId)) {
                                 currentAlbum.bucketId = currentBucketId;
-                                currentAlbum.items = new ArrayList<>();
-                                currentAlbum.items.addAll(albumItems);
-                                AppData.imageAlbums.add(currentAlbum);
+                                currentAlbum.images = new ArrayList<>();
+                                currentAlbum.images.addAll(albumItems);
+                                AppData.albums.add(currentAlbum);
 
                                 currentBucketId = album.bucketId;
                                 currentAlbum = new AlbumGroup();
@@ -402,7 +402,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.uri = uri;
                         mediaItem.imageId = id;
-                        mediaItem.selectionIndex = -1;
+                        mediaItem.selectedIndex = -1;
                         mediaItem.width = width;
                         mediaItem.height = height;
                         mediaItem.checked = false;
@@ -413,9 +413,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                 // The last group is never followed by a bucket change, so it is closed here after
                 // the loop.
                 currentAlbum.bucketId = currentBucketId;
-                currentAlbum.items = new ArrayList<>();
-                currentAlbum.items.addAll(albumItems);
-                AppData.imageAlbums.add(currentAlbum);
+                currentAlbum.images = new ArrayList<>();
+                currentAlbum.images.addAll(albumItems);
+                AppData.albums.add(currentAlbum);
             }
             cursor.close();
         }
@@ -452,9 +452,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         // Counts whatsappItems with a selectionIndex of 0 or more. A count of 0 leaves the
         // adapter's count for row 1 unchanged.
         if (resultCode == RESULT_OK && requestCode == 13) {
-            int count = 0, size = AppData.whatsappItems.size();
+            int count = 0, size = AppData.externalImages.size();
             for (int index = 0; index < size; index++) {
-                if (AppData.whatsappItems.get(index).selectionIndex >= 0) {count = count + 1;}
+                if (AppData.externalImages.get(index).selectedIndex >= 0) {count = count + 1;}
             }
             if (count > 0) {
                 if (albumAdapter != null) albumAdapter.updateCount(1, count);
@@ -482,9 +482,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         @Override
         protected String doInBackground(Void... arg0) {
             // Sort the selected items before opening the selection screen
-            Collections.sort(AppData.selectedItems, new Comparator<GalleryItem>() {
+            Collections.sort(AppData.selectedImages, new Comparator<GalleryItem>() {
                 public int compareByOrder(GalleryItem obj1, GalleryItem obj2) {
-                    return Integer.valueOf(obj1.getOrder()).compareTo((int) obj2.getOrder());
+                    return Integer.valueOf(obj1.getSortIndex()).compareTo((int) obj2.getSortIndex());
                 }
 
                 @Override
@@ -514,7 +514,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
     }
 
     /**
-     * Copies every selection into AppData.selectedItems and the database, in this order: images,
+     * Copies every selection into AppData.selectedImages and the database, in this order: images,
      * videos, whatsappItems, lockedItems.
      */
     class BuildMediaListTask extends AsyncTask<Void, Void, String> {
@@ -525,91 +525,91 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         @Override
         protected String doInBackground(Void... params) {
             try {
-                for (int item = 0, size = AppData.imageAlbums.size(); item < size; item++) {
-                    for (int innerItem = 0, innerSize = AppData.imageAlbums.get(item).items.size(); innerItem < innerSize; innerItem++) {
-                        if (AppData.imageAlbums.get(item).items.get(innerItem).selectionIndex >= 0) {
-                            MediaItem mediaItem      = AppData.imageAlbums.get(item).items.get(innerItem);
+                for (int item = 0, size = AppData.albums.size(); item < size; item++) {
+                    for (int innerItem = 0, innerSize = AppData.albums.get(item).images.size(); innerItem < innerSize; innerItem++) {
+                        if (AppData.albums.get(item).images.get(innerItem).selectedIndex >= 0) {
+                            MediaItem mediaItem      = AppData.albums.get(item).images.get(innerItem);
 
                             GalleryItem galleryItem  = new GalleryItem();
                             // Each item takes the stored counter value, and the counter is then
                             // advanced by one. For example, three picks starting at 10 get 10, 11
                             // and 12, and the next run starts at 13.
-                            galleryItem.sequence     = PreferenceManager.getMediaCounter();
-                            PreferenceManager.setMediaCounter(galleryItem.sequence + 1);
+                            galleryItem.id           = PreferenceManager.getImageCounter();
+                            PreferenceManager.setImageCounter(galleryItem.id + 1);
 
-                            galleryItem.imageId        = AppData.imageAlbums.get(item).items.get(innerItem).imageId;
-                            galleryItem.path           = AppData.imageAlbums.get(item).items.get(innerItem).uri.toString();
-                            galleryItem.storyIndex     = -1;
-                            galleryItem.isVideo        = false;
-                            galleryItem.selectionIndex = mediaItem.selectionIndex;
-                            galleryItem.isLocked       = false;
+                            galleryItem.imageId        = AppData.albums.get(item).images.get(innerItem).imageId;
+                            galleryItem.path           = AppData.albums.get(item).images.get(innerItem).uri.toString();
+                            galleryItem.position       = -1;
+                            galleryItem.isLocalFile        = false;
+                            galleryItem.selectedIndex = mediaItem.selectedIndex;
+                            galleryItem.isExtra        = false;
 
-                            database.insertItem(galleryItem);
-                            AppData.selectedItems.add(galleryItem);
+                            database.insertImage(galleryItem);
+                            AppData.selectedImages.add(galleryItem);
                         }
                     }
                 }
 
-                for (int item = 0, size = AppData.videoAlbums.size(); item < size; item++) {
-                    for (int innerItem = 0, innerSize = AppData.videoAlbums.get(item).items.size(); innerItem < innerSize; innerItem++) {
-                        if (AppData.videoAlbums.get(item).items.get(innerItem).selectionIndex >= 0) {
+                for (int item = 0, size = AppData.externalAlbums.size(); item < size; item++) {
+                    for (int innerItem = 0, innerSize = AppData.externalAlbums.get(item).images.size(); innerItem < innerSize; innerItem++) {
+                        if (AppData.externalAlbums.get(item).images.get(innerItem).selectedIndex >= 0) {
                             GalleryItem galleryItem     = new GalleryItem();
-                            galleryItem.sequence        = PreferenceManager.getMediaCounter();
-                            PreferenceManager.setMediaCounter(galleryItem.sequence + 1);
+                            galleryItem.id              = PreferenceManager.getImageCounter();
+                            PreferenceManager.setImageCounter(galleryItem.id + 1);
 
                             galleryItem.imageId         = -1;
-                            galleryItem.path            = AppData.videoAlbums.get(item).items.get(innerItem).uri.toString();
-                            galleryItem.storyIndex      = -1;
-                            galleryItem.isVideo         = true;
-                            galleryItem.selectionIndex  = AppData.videoAlbums.get(item).items.get(innerItem).selectionIndex;
-                            galleryItem.isLocked        = false;
+                            galleryItem.path            = AppData.externalAlbums.get(item).images.get(innerItem).uri.toString();
+                            galleryItem.position        = -1;
+                            galleryItem.isLocalFile         = true;
+                            galleryItem.selectedIndex  = AppData.externalAlbums.get(item).images.get(innerItem).selectedIndex;
+                            galleryItem.isExtra         = false;
 
-                            database.insertItem(galleryItem);
-                            AppData.selectedItems.add(galleryItem);
+                            database.insertImage(galleryItem);
+                            AppData.selectedImages.add(galleryItem);
                             // Video and whatsappItems selections are reset to -1 here. Image
                             // selections are not reset; they are dropped when imageAlbums is
                             // cleared in onPostExecute.
-                            AppData.videoAlbums.get(item).items.get(innerItem).selectionIndex = -1;
-                            AppData.videoAlbums.get(item).selectedCount = 0;
+                            AppData.externalAlbums.get(item).images.get(innerItem).selectedIndex = -1;
+                            AppData.externalAlbums.get(item).selectedCount = 0;
                         }
                     }
                 }
 
-                for (int item = 0, size = AppData.whatsappItems.size(); item < size; item++) {
-                    if (AppData.whatsappItems.get(item).selectionIndex >= 0) {
+                for (int item = 0, size = AppData.externalImages.size(); item < size; item++) {
+                    if (AppData.externalImages.get(item).selectedIndex >= 0) {
                         GalleryItem galleryItem  = new GalleryItem();
-                        galleryItem.sequence     = PreferenceManager.getMediaCounter();
-                        PreferenceManager.setMediaCounter(galleryItem.sequence + 1);
+                        galleryItem.id           = PreferenceManager.getImageCounter();
+                        PreferenceManager.setImageCounter(galleryItem.id + 1);
 
                         galleryItem.imageId        = -1;
-                        galleryItem.path           = AppData.whatsappItems.get(item).path;
-                        galleryItem.storyIndex     = -1;
-                        galleryItem.isVideo        = true;
-                        galleryItem.selectionIndex = AppData.whatsappItems.get(item).selectionIndex;
-                        galleryItem.isLocked       = false;
+                        galleryItem.path           = AppData.externalImages.get(item).path;
+                        galleryItem.position       = -1;
+                        galleryItem.isLocalFile        = true;
+                        galleryItem.selectedIndex = AppData.externalImages.get(item).selectedIndex;
+                        galleryItem.isExtra        = false;
 
-                        AppData.whatsappItems.get(item).selectionIndex = -1;
+                        AppData.externalImages.get(item).selectedIndex = -1;
 
-                        database.insertItem(galleryItem);
-                        AppData.selectedItems.add(galleryItem);
+                        database.insertImage(galleryItem);
+                        AppData.selectedImages.add(galleryItem);
                     }
                 }
 
-                for (int item = 0, size = AppData.lockedItems.size(); item < size; item++) {
-                    if (AppData.lockedItems.get(item).selectionIndex >= 0) {
+                for (int item = 0, size = AppData.extraImages.size(); item < size; item++) {
+                    if (AppData.extraImages.get(item).selectedIndex >= 0) {
                         GalleryItem galleryItem  = new GalleryItem();
-                        galleryItem.sequence     = PreferenceManager.getMediaCounter();
-                        PreferenceManager.setMediaCounter(galleryItem.sequence + 1);
+                        galleryItem.id           = PreferenceManager.getImageCounter();
+                        PreferenceManager.setImageCounter(galleryItem.id + 1);
 
                         galleryItem.imageId        = -1;
-                        galleryItem.path           = AppData.lockedItems.get(item).path;
-                        galleryItem.storyIndex     = -1;
-                        galleryItem.isVideo        = false;
-                        galleryItem.selectionIndex = AppData.lockedItems.get(item).selectionIndex;
+                        galleryItem.path           = AppData.extraImages.get(item).path;
+                        galleryItem.position       = -1;
+                        galleryItem.isLocalFile        = false;
+                        galleryItem.selectedIndex = AppData.extraImages.get(item).selectedIndex;
 
-                        database.insertItem(galleryItem);
-                        galleryItem.isLocked       = true;
-                        AppData.selectedItems.add(galleryItem);
+                        database.insertImage(galleryItem);
+                        galleryItem.isExtra        = true;
+                        AppData.selectedImages.add(galleryItem);
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -623,11 +623,11 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
             // selectedItems is appended to and not cleared here, so entries left from an earlier
             // run also count toward this check. Only a non-empty result clears the source lists
             // and continues to SortAndOpenTask, which dismisses the dialog.
-            if (AppData.selectedItems.size() > 0) {
-                if (AppData.imageAlbums.size() > 0) AppData.imageAlbums.clear();
-                if (AppData.lockedItems.size() > 0) AppData.lockedItems.clear();
-                if (AppData.videoList.size() > 0) AppData.videoList.clear();
-                if (AppData.imageList.size() > 0) AppData.imageList.clear();
+            if (AppData.selectedImages.size() > 0) {
+                if (AppData.albums.size() > 0) AppData.albums.clear();
+                if (AppData.extraImages.size() > 0) AppData.extraImages.clear();
+                if (AppData.tempAlbums.size() > 0) AppData.tempAlbums.clear();
+                if (AppData.tempImages.size() > 0) AppData.tempImages.clear();
                 new SortAndOpenTask().execute();
             } else {
                 if (progressDialog != null) {
@@ -643,7 +643,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                 // Runs on the main thread before doInBackground, which uses this database for
                 // every insert.
                 database = new AlbumDatabase(getApplicationContext());
-                database.createDatabase();
+                database.open();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -685,11 +685,11 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Clears and destroys the shared loader, then nulls the field so onResume knows to build
+        // Clears and stops the shared loader, then nulls the field so onResume knows to build
         // it again.
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
-            imageLoader.destroy();
+            imageLoader.stop();
             imageLoader = null;
         }
     }

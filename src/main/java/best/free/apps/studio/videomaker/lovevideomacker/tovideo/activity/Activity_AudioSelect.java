@@ -1,6 +1,7 @@
 package best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -15,7 +16,8 @@ import best.free.apps.studio.videomaker.lovevideomacker.R;
 
 import unnamed.AudioPagerAdapter;
 import unnamed.BaseActivity;
-import unnamed.SearchViewHelper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Hosts the AudioPagerAdapter pages. The "mindex" extra decides the toolbar menu and is passed on
@@ -73,7 +75,7 @@ public class Activity_AudioSelect extends BaseActivity {
                 // The search view is styled again on every click of the search item. Each click
                 // also sets a new query listener, which returns false.
                 if (item.getItemId() == R.id.action_search) {
-                    SearchView searchView = (SearchView) SearchViewHelper.getActionView(toolbar.getMenu().findItem(R.id.action_search));
+                    SearchView searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
 
                     SearchView.SearchAutoComplete editText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
                     editText.setHintTextColor(Color.WHITE);
@@ -85,7 +87,13 @@ public class Activity_AudioSelect extends BaseActivity {
 
                     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                         @Override
-                        public boolean a(String query) {
+                        public boolean onQueryTextSubmit(String query) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onQueryTextChange(String newText) {
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("searchmusic").putExtra("message", newText));
                             return false;
                         }
                     });
@@ -105,7 +113,7 @@ public class Activity_AudioSelect extends BaseActivity {
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
-            toolbar.a(R.menu.select_music);
+            toolbar.inflateMenu(R.menu.select_music);
         } else{
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();

@@ -30,20 +30,20 @@ import java.util.Comparator;
 import unnamed.AlbumDatabase;
 import unnamed.AlbumPagerAdapter;
 import unnamed.AppData;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.GalleryItem;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.byp;
-import unnamed.bzp;
-import unnamed.ix;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows the images of one album bucket in a pager. On next, every selected image from all sources
  * is written to the database and AppData.selectedImages, sorted, and then Activity_SelectImage
  * opens.
  */
-public class Activity_DisplayAlbum extends ix {
+public class Activity_DisplayAlbum extends AppCompatActivity {
 
     /**
      * This is static so updateTitle can be called without an instance, and it holds whichever view
@@ -82,10 +82,10 @@ public class Activity_DisplayAlbum extends ix {
                 progressDialog.show();
                 // When interstitialAd.b() is true, the build waits for the listener's e callback
                 // after c() is called; otherwise it starts at once.
-                if (interstitialAd.b()) {
+                if (interstitialAd.isAdLoaded()) {
                     interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
                         }
 
                         @Override
@@ -93,19 +93,19 @@ public class Activity_DisplayAlbum extends ix {
                         }
 
                         @Override
-                        public void b(Ad ad) {
+                        public void onAdClicked(Ad ad) {
                         }
 
                         @Override
-                        public void c(Ad ad) {
+                        public void onLoggingImpression(Ad ad) {
                         }
 
                         @Override
-                        public void d(Ad ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
                         }
 
                         @Override
-                        public void e(Ad ad) {
+                        public void onInterstitialDismissed(Ad ad) {
                             // A new InterstitialAd replaces this one, so the next click checks a
                             // fresh instance.
                             initAd();
@@ -113,7 +113,7 @@ public class Activity_DisplayAlbum extends ix {
                             canProceed = false;
                         }
                     });
-                    interstitialAd.c();
+                    interstitialAd.show();
                 } else {
                     new BuildAlbumListTask().execute();
                     canProceed = false;
@@ -134,7 +134,7 @@ public class Activity_DisplayAlbum extends ix {
 
     private void initAd() {
         interstitialAd = new InterstitialAd(this, getString(R.string.inst_placement));
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void initViews() {
@@ -148,7 +148,7 @@ public class Activity_DisplayAlbum extends ix {
 
     private void initPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new AlbumPagerAdapter(e(), viewMode, this, imageLoader, bucketId);
+        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), viewMode, this, imageLoader, bucketId);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
@@ -168,8 +168,8 @@ public class Activity_DisplayAlbum extends ix {
                 cnt++;
         AppData.albums.get(bucketId).selectedCount = cnt;
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.stop();
+            imageLoader.clearMemoryCache();
         }
         setResult(Activity.RESULT_OK);
         finish();
@@ -186,10 +186,10 @@ public class Activity_DisplayAlbum extends ix {
         // RGB_565 stores 2 bytes per pixel instead of the 4 used by ARGB_8888, which halves bitmap
         // memory.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(new byp())
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                        .b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).a(new bzp(400)).a()).a();
-        imageLoader = ImageLoader.a();
+                        .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 
@@ -227,8 +227,8 @@ public class Activity_DisplayAlbum extends ix {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.stop();
+            imageLoader.clearMemoryCache();
             imageLoader = null;
         }
     }
@@ -290,7 +290,7 @@ public class Activity_DisplayAlbum extends ix {
                             item.imageId = AppData.albums.get(i).images.get(j).imageId;
                             item.path = AppData.albums.get(i).images.get(j).uri.toString();
                             item.position = -1;
-                            item.isExternal = false;
+                            item.isLocalFile = false;
                             item.selectedIndex = ind;
                             item.isExtra = false;
                             albumDatabase.insertImage(item);
@@ -311,7 +311,7 @@ public class Activity_DisplayAlbum extends ix {
                             item.imageId = -1;
                             item.path = AppData.externalAlbums.get(i).images.get(j).uri.toString();
                             item.position = -1;
-                            item.isExternal = true;
+                            item.isLocalFile = true;
                             item.selectedIndex = ind;
                             item.isExtra = false;
                             albumDatabase.insertImage(item);
@@ -335,7 +335,7 @@ public class Activity_DisplayAlbum extends ix {
                         item.imageId = -1;
                         item.path = AppData.externalImages.get(i).path;
                         item.position = -1;
-                        item.isExternal = true;
+                        item.isLocalFile = true;
                         item.selectedIndex = ind;
                         item.isExtra = false;
                         AppData.externalImages.get(i).selectedIndex = -1;
@@ -353,7 +353,7 @@ public class Activity_DisplayAlbum extends ix {
                         item.imageId = -1;
                         item.path = AppData.extraImages.get(i).path;
                         item.position = -1;
-                        item.isExternal = false;
+                        item.isLocalFile = false;
                         item.selectedIndex = ind;
                         albumDatabase.insertImage(item);
                         item.isExtra = true;

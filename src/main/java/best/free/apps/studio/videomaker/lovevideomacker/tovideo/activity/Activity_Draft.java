@@ -10,20 +10,20 @@ import android.widget.ImageButton;
 import best.free.apps.studio.videomaker.lovevideomacker.R;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.view.CustomTextView;
 
-import unnamed.DisplayImageOptions;
-import unnamed.FragmentTransaction;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.ImageFolderFragment;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.byp;
-import unnamed.bzp;
-import unnamed.ix;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Lists draft folders through ImageFolderFragment. The next button is hidden because this screen
  * has no forward step.
  */
-public class Activity_Draft extends ix {
+public class Activity_Draft extends AppCompatActivity {
 
     CustomTextView toolbarTitle;
     ImageLoader imageLoader;
@@ -38,10 +38,10 @@ public class Activity_Draft extends ix {
     private void initImageLoader() {
         // RGB_565 uses half the bitmap memory of ARGB_8888.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(new byp())
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                        .b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).a(new bzp(400)).a()).a();
-        imageLoader = ImageLoader.a();
+                        .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 
@@ -52,9 +52,9 @@ public class Activity_Draft extends ix {
         // The loader must exist before the fragment, which receives it in its constructor.
         initImageLoader();
         ImageFolderFragment fragment = new ImageFolderFragment(this, imageLoader);
-        FragmentTransaction transaction = e().a();
-        transaction.a(R.id.framefragment, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.framefragment, fragment);
+        transaction.commit();
         toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText("My Drafts");
         // This cast only works while toolbar_title sits inside a Toolbar; any other parent throws

@@ -24,11 +24,11 @@ import unnamed.AppListModel;
 import unnamed.AppsAdapter;
 import unnamed.AppsData;
 import unnamed.AppsFetcher;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.byp;
-import unnamed.bzp;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Lists suggested apps fetched from the network and leaves out any that are already installed.
@@ -90,10 +90,10 @@ public class Activity_GiftAppsList extends Activity {
 
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(new byp())
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                        .b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).a(new bzp(400)).a()).a();
-        imageLoader = ImageLoader.a();
+                        .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 
@@ -133,8 +133,8 @@ public class Activity_GiftAppsList extends Activity {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.stop();
+            imageLoader.clearMemoryCache();
         }
     }
 

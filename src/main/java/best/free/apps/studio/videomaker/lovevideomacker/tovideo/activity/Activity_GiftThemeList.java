@@ -39,19 +39,19 @@ import org.xmlpull.v1.XmlPullParserException;
 import unnamed.AppData;
 import unnamed.HexStringCipher;
 import unnamed.ThemePagerAdapter;
-import unnamed.byp;
-import unnamed.bys;
-import unnamed.byt;
-import unnamed.byu;
-import unnamed.bzp;
-import unnamed.cu;
-import unnamed.ix;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows the theme names fetched over SOAP in a pager. Each theme download runs in two passes
  * before the list is told to refresh.
  */
-public class Activity_GiftThemeList extends ix {
+public class Activity_GiftThemeList extends AppCompatActivity {
 
     Toolbar toolbar;
     ImageButton backButton;
@@ -71,7 +71,7 @@ public class Activity_GiftThemeList extends ix {
      */
     int retryCount = 0;
     Context context;
-    byt imageLoader;
+    ImageLoader imageLoader;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -96,7 +96,7 @@ public class Activity_GiftThemeList extends ix {
         * */
         viewPager = (ViewPager)findViewById(R.id.viewpager);
         // imageLoader must already be built, which onCreate does before any path reaches here.
-        themeAdapter = new ThemePagerAdapter(e(),pageNumber,context,imageLoader);
+        themeAdapter = new ThemePagerAdapter(getSupportFragmentManager(),pageNumber,context,imageLoader);
         viewPager.setAdapter(themeAdapter);
 
     }
@@ -355,7 +355,7 @@ public class Activity_GiftThemeList extends ix {
                     // The "pos" extra carries the list position of the theme that was downloaded.
                     Intent i = new Intent("refreshadapter");
                     i.putExtra("pos", position);
-                    cu.a(context).a(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
                 }
 
@@ -411,11 +411,11 @@ public class Activity_GiftThemeList extends ix {
 
     private void initImageLoader() {
 
-        bys options = new bys.a().b(true).c(true).a(Bitmap.Config.RGB_565).a(new bzp(400)).a();
-        byu config = new byu.a(getApplicationContext()).a(new byp()).a(options).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(options).build();
 
-        imageLoader = byt.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -426,8 +426,8 @@ public class Activity_GiftThemeList extends ix {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.stop();
+            imageLoader.clearMemoryCache();
             imageLoader = null;
         }
     }

@@ -48,9 +48,10 @@ import best.free.apps.studio.videomaker.lovevideomacker.tovideo.utils.Preference
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.view.CustomTextView;
 
 import com.veltefen.maker.VideoMakerActivity;
-import com.facebook.ads.c;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,13 +61,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.byp;
-import unnamed.bys;
-import unnamed.byt;
-import unnamed.byu;
-import unnamed.bza;
-import unnamed.bzp;
-import unnamed.bzy;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.OnRearrangeListener;
 import unnamed.TextStickerListener;
 import unnamed.StickerTextView;
@@ -84,9 +85,9 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	AlbumDatabase albumDatabase=null;
 	int pendingDeletePosition=0,frameCounter=1;
 	Context context;
-	byt imageLoader=null;
+	ImageLoader imageLoader=null;
 	ImageButton insertPhotoButton,backButton,nextButton;FrameLayout slideLayout,layoutContainer,overlayLayout;ProgressDialog progressDialog;ImageView previewImage;
-	CustomTextView toolbarTitle;Toolbar toolbar;int slideCount,instaIndex=0;private i interstitialAd;
+	CustomTextView toolbarTitle;Toolbar toolbar;int slideCount,instaIndex=0;private InterstitialAd interstitialAd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -125,9 +126,9 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		// The image loader is released before super.onDestroy. Errors while closing the database
 		// are ignored.
 		if(imageLoader!=null){
-			imageLoader.d();
-			imageLoader.b();
-			imageLoader.d();
+			imageLoader.stop();
+			imageLoader.clearMemoryCache();
+			imageLoader.stop();
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
@@ -154,8 +155,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		prepareFolder();
 	}
 	private void initInterstitialAd(){
-		interstitialAd=new i(this,getString(R.string.inst_placement));
-		interstitialAd.a();
+		interstitialAd=new InterstitialAd(this,getString(R.string.inst_placement));
+		interstitialAd.loadAd();
 	}
 	private void initViews(){
 		dragView=(GridView_Draggable)findViewById(R.id.dragView);
@@ -181,8 +182,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	private void loadImages(){
 		updateTitle();
 		if(imageLoader!=null){
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.stop();
+			imageLoader.clearMemoryCache();
 		}
 		if(AppData.selectedImages.size()>0){
 			progressDialog=new ProgressDialog(context);
@@ -195,8 +196,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	}
 	private void reloadImages(){
 		if(imageLoader!=null){
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.stop();
+			imageLoader.clearMemoryCache();
 		}
 		if(AppData.selectedImages.size()>0){
 			progressDialog=new ProgressDialog(context);
@@ -512,20 +513,20 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 				String filePath="file://"+AppData.selectedImages.get(index).path;
 				path=filePath;
 			}
-			imageLoader.a(path,new bzy(){
+			imageLoader.loadImage(path,new ImageLoadingListener(){
 				@Override
-				public void a(String imageUri,View view){
+				public void onLoadingStarted(String imageUri,View view){
 				}
 				@Override
-				public void a(String imageUri,View view,Bitmap loadedImage){
+				public void onLoadingComplete(String imageUri,View view,Bitmap loadedImage){
 					applyBitmap(loadedImage,index);
 				}
 				@Override
-				public void a(String imageUri,View view,bza failReason){
+				public void onLoadingFailed(String imageUri,View view,FailReason failReason){
 					applyBitmap(null,index);
 				}
 				@Override
-				public void b(String imageUri,View view){
+				public void onLoadingCancelled(String imageUri,View view){
 					applyBitmap(null,index);
 				}
 			});
@@ -772,10 +773,10 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	}
 	private void initImageLoader(){
 		if(imageLoader==null){
-			byu config=new byu.a(getApplicationContext()).a(new byp()).a(
-					new bys.a().b(true).c(true).a(Bitmap.Config.RGB_565).a(new bzp(400)).a()).a();
-			imageLoader=byt.a();
-			imageLoader.a(config);
+			ImageLoaderConfiguration config=new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(
+					new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+			imageLoader=ImageLoader.getInstance();
+			imageLoader.init(config);
 		}
 	}
 	private void showHandAnimation(){
@@ -908,20 +909,20 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	View.OnClickListener nextClickListener=new View.OnClickListener(){
 		@Override
 		public void onClick(View v){
-			if(interstitialAd.b()){
-				interstitialAd.a(new j(){
+			if(interstitialAd.isAdLoaded()){
+				interstitialAd.setAdListener(new InterstitialAdListener(){
 					@Override
-					public void a(com.facebook.ads.a ad){}
+					public void onAdLoaded(Ad ad){}
 					@Override
-					public void a(com.facebook.ads.a ad,c error){}
+					public void onError(Ad ad, AdError error){}
 					@Override
-					public void b(com.facebook.ads.a ad){}
+					public void onAdClicked(Ad ad){}
 					@Override
-					public void c(com.facebook.ads.a ad){}
+					public void onLoggingImpression(Ad ad){}
 					@Override
-					public void d(com.facebook.ads.a ad){}
+					public void onInterstitialDisplayed(Ad ad){}
 					@Override
-					public void e(com.facebook.ads.a ad){
+					public void onInterstitialDismissed(Ad ad){
 						initInterstitialAd();
 						draftName=null;
 						AppData.selectedIndex=-1;
@@ -940,8 +941,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 							progressDialog.setCancelable(false);
 							progressDialog.show();
 							if(imageLoader!=null){
-								imageLoader.d();
-								imageLoader.b();
+								imageLoader.stop();
+								imageLoader.clearMemoryCache();
 							}
 							FrameRenderer f=new FrameRenderer();
 							// FrameRenderer's constructor sets tempFolder to
@@ -967,7 +968,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 						}
 					}
 				});
-				interstitialAd.c();
+				interstitialAd.show();
 			}
 			else{
 				draftName=null;
@@ -985,8 +986,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 					progressDialog.setCancelable(false);
 					progressDialog.show();
 					if(imageLoader!=null){
-						imageLoader.d();
-						imageLoader.b();
+						imageLoader.stop();
+						imageLoader.clearMemoryCache();
 					}
 					FrameRenderer f=new FrameRenderer();
 					// This must stay after the FrameRenderer constructor, which overwrites
@@ -1138,8 +1139,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	public void onPreviewFinished(){
 		if(progressDialog!=null)progressDialog.dismiss();
 		if(imageLoader!=null){
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.stop();
+			imageLoader.clearMemoryCache();
 		}
 		// A non-null draftName means a draft was just saved, so the app returns to MainActivity.
 		if(draftName!=null){

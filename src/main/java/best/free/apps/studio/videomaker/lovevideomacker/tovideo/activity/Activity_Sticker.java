@@ -14,18 +14,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.StickerAdapter;
-import unnamed.byp;
-import unnamed.bys;
-import unnamed.byt;
-import unnamed.byu;
-import unnamed.bzp;
-import unnamed.ix;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Sticker picker over six asset categories. It returns the chosen path as the "sticker" extra with
  * RESULT_OK, or RESULT_CANCELED when nothing is chosen.
  */
-public class Activity_Sticker extends ix {
+public class Activity_Sticker extends AppCompatActivity {
 
     ImageButton backButton;
     ImageButton nextButton;
@@ -40,7 +40,7 @@ public class Activity_Sticker extends ix {
     StickerAdapter stickerAdapter;
     ArrayList<String> stickerPaths = new ArrayList<>();
 
-    byt imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Static, so it outlives the activity. -1 means no sticker is selected. nextClickListener
@@ -199,11 +199,11 @@ public class Activity_Sticker extends ix {
 
     private void initImageLoader() {
 
-        bys options = new bys.a().b(true).c(true).a(Bitmap.Config.RGB_565).a(new bzp(400)).a();
-        byu config = new byu.a(getApplicationContext()).a(new byp()).a(options).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(options).build();
 
-        imageLoader = byt.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -276,8 +276,8 @@ public class Activity_Sticker extends ix {
         super.onDestroy();
 
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.c();
+            imageLoader.stop();
+            imageLoader.clearDiskCache();
         }
 
     }

@@ -12,12 +12,12 @@ import best.free.apps.studio.videomaker.lovevideomacker.R;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.view.CustomTextView;
 
 import unnamed.BaseActivity;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.TabPagerAdapter;
-import unnamed.byp;
-import unnamed.bzp;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Hosts the tab pager. Its adapter is built with this activity's image loader and a fixed adapter
@@ -70,8 +70,8 @@ public class Activity_ThemeTab extends BaseActivity {
         // Teardown nulls the field, so a later initView on this instance would build a fresh
         // loader.
         if (this.imageLoader != null) {
-            this.imageLoader.d();
-            this.imageLoader.b();
+            this.imageLoader.stop();
+            this.imageLoader.clearMemoryCache();
             this.imageLoader = null;
         }
     }
@@ -99,7 +99,7 @@ public class Activity_ThemeTab extends BaseActivity {
     private void initImageLoader() {
         // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888. For example, a 400x400 bitmap
         // takes 320,000 bytes instead of 640,000.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).a(new byp()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).a(new bzp(400)).build()).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
         this.imageLoader = ImageLoader.getInstance();
         this.imageLoader.init(config);
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+/** Common base of the app's fragments. */
+public class BaseFragment extends Fragment {
+}

@@ -110,22 +110,24 @@ public class DraftTest {
     public void openDraftBringsBackItsSlidesInOrder() throws Exception {
         TestSupport.registerMediaStore();
         File app = TestSupport.appFolder();
-        for (int i = 0; i <= 3; i++) {
-            TestSupport.writeJpeg(new File(app, "Trip/frame_0000" + i + ".jpg"), COLORS[Math.max(i - 1, 0)], 720, 720);
-        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btnDrafts).performClick();
-        Activity_Draft draft = Robolectric.buildActivity(Activity_Draft.class, started(main, Activity_Draft.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = ((RecyclerView) draft.findViewById(R.id.rvAlubmPhotos)).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Trip", ((TextView) row.findViewById(R.id.tvFolderName)).getText().toString());
-        TestSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.ivFolderThumb)).getDrawable() != null);
-        row.performClick();
-        Intent open = started(draft, Activity_SelectImage.class);
-        assertEquals("Trip", open.getStringExtra("foldername"));
-        Activity_SelectImage select = arrange(open);
-        for (int i = 0; i < 3; i++) {
-            assertColor(COLORS[i], ((BitmapDrawable) Activity_SelectImage.dragView.getChildAt(i).getBackground()).getBitmap());
+        Activity_SelectImage select = null;
+        // A second draft opened in the same session reuses the first one's tmp/ names.
+        for (int[] colors : new int[][]{{Color.GREEN, Color.BLUE, Color.RED}, COLORS}) {
+            for (int i = 0; i <= 3; i++) {
+                TestSupport.writeJpeg(new File(app, "Trip/frame_0000" + i + ".jpg"), colors[Math.max(i - 1, 0)], 720, 720);
+            }
+            main.findViewById(R.id.btnDrafts).performClick();
+            Activity_Draft draft = Robolectric.buildActivity(Activity_Draft.class, started(main, Activity_Draft.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = ((RecyclerView) draft.findViewById(R.id.rvAlubmPhotos)).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Trip", ((TextView) row.findViewById(R.id.tvFolderName)).getText().toString());
+            TestSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.ivFolderThumb)).getDrawable() != null);
+            row.performClick();
+            select = arrange(started(draft, Activity_SelectImage.class));
+            for (int i = 0; i < 3; i++) {
+                assertColor(colors[i], ((BitmapDrawable) Activity_SelectImage.dragView.getChildAt(i).getBackground()).getBitmap());
+            }
         }
         select.findViewById(R.id.ivBtnNext).performClick();
         started(select, VideoMakerActivity.class);

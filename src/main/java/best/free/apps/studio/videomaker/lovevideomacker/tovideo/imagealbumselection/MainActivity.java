@@ -47,9 +47,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btnSettings).setOnClickListener(this);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
+        // No disk cache: the app rewrites its own files under the same names (a reopened draft's
+        // slides in tmp/, the video frames in QyzxcTmp/), and a cached copy would show the old ones.
         imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
-                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build())
                 .build());
         // Always a fresh fragment: one restored by the system would have no context and stay empty.
         getSupportFragmentManager().beginTransaction()

@@ -56,13 +56,13 @@ public class PickArrangeEditTest {
     @Test
     public void pickPhotos() throws Exception {
         Activity_AlbumList list = newVideo();
-        assertEquals(2, ((RecyclerView) list.findViewById(R.id.rvAlbumList)).getAdapter().getItemCount());
         for (int r = 0; r < 2; r++) {
             assertEquals(r == 0 ? "Colors" : "More", text(row(list, R.id.rvAlbumList, r), R.id.tvAlbumName));
             ImageView cover = row(list, R.id.rvAlbumList, r).findViewById(R.id.ivAlbumCover);
             TestSupport.waitFor(() -> cover.getDrawable() != null);
             assertColor(colorOf(list, r, 0), center(((BitmapDrawable) cover.getDrawable()).getBitmap()));
         }
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.rvAlbumList)).getAdapter().getItemCount());
         Activity_DisplayAlbum album = openAlbum(list, 0);
         for (Activity screen : new Activity[]{list, album}) {
             ShadowToast.reset();

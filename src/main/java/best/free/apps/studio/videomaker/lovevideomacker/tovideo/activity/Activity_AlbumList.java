@@ -55,7 +55,7 @@ import unnamed.MediaItem;
 
 /**
  * Lists the device's image folders (MediaStore buckets), one row per bucket, leaving out the app's
- * own folder. When Next is pressed, every picked image, video, whatsappItems entry and lockedItems
+ * own folder. When Next is pressed, every picked image, video, externalImages entry and extraImages
  * entry is gathered into AppData.selectedImages before Activity_SelectImage opens.
  */
 public class Activity_AlbumList extends BaseActivity implements RevealBackgroundView.OnStateChangeListener {
@@ -449,7 +449,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
             slideInParent();
         }
 
-        // Counts whatsappItems with a selectionIndex of 0 or more. A count of 0 leaves the
+        // Counts externalImages with a selectedIndex of 0 or more. A count of 0 leaves the
         // adapter's count for row 1 unchanged.
         if (resultCode == RESULT_OK && requestCode == 13) {
             int count = 0, size = AppData.externalImages.size();
@@ -515,7 +515,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
     /**
      * Copies every selection into AppData.selectedImages and the database, in this order: images,
-     * videos, whatsappItems, lockedItems.
+     * videos, externalImages, extraImages.
      */
     class BuildMediaListTask extends AsyncTask<Void, Void, String> {
         AlbumDatabase database = null;
@@ -566,8 +566,8 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
                             database.insertImage(galleryItem);
                             AppData.selectedImages.add(galleryItem);
-                            // Video and whatsappItems selections are reset to -1 here. Image
-                            // selections are not reset; they are dropped when imageAlbums is
+                            // Video and externalImages selections are reset to -1 here. Image
+                            // selections are not reset; they are dropped when albums is
                             // cleared in onPostExecute.
                             AppData.externalAlbums.get(item).images.get(innerItem).selectedIndex = -1;
                             AppData.externalAlbums.get(item).selectedCount = 0;
@@ -620,7 +620,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
         @Override
         protected void onPostExecute(String result) {
-            // selectedItems is appended to and not cleared here, so entries left from an earlier
+            // selectedImages is appended to and not cleared here, so entries left from an earlier
             // run also count toward this check. Only a non-empty result clears the source lists
             // and continues to SortAndOpenTask, which dismisses the dialog.
             if (AppData.selectedImages.size() > 0) {

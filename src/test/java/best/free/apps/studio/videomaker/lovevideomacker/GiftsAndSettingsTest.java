@@ -1,0 +1,83 @@
+package best.free.apps.studio.videomaker.lovevideomacker;
+
+import android.app.*;
+import android.support.v7.widget.RecyclerView;
+import android.widget.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.*;
+import best.free.apps.studio.videomaker.lovevideomacker.tovideo.imagealbumselection.MainActivity;
+import best.free.apps.studio.videomaker.lovevideomacker.tovideo.utils.PreferenceManager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static best.free.apps.studio.videomaker.lovevideomacker.VideoChoicesTest.*;
+
+/** J12 gift themes, J13 gift apps and J14 settings, each opened from MainActivity's button. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftsAndSettingsTest {
+    @After
+    public void tearDown() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+    }
+
+    <T extends Activity> ActivityController<T> open(int button, Class<T> type) {
+        TestSupport.registerMediaStore();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        return Robolectric.buildActivity(type, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void giftThemesShowTheServerFailureAndAnEmptyList() throws Exception {
+        Activity_GiftThemeList gifts = open(R.id.btnGiftThemes, Activity_GiftThemeList.class).get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error in Downloading File...", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(loading).hasBeenDismissed());
+        assertEquals(0, page(gifts, 0).getAdapter().getItemCount());
+        gifts.findViewById(R.id.ivBtnBack).performClick();
+        assertTrue(gifts.isFinishing());
+    }
+
+    @Test
+    public void giftAppsOpenEmptyAfterTheFailedFetchAndClose() throws Exception {
+        Activity_GiftAppsList apps = open(R.id.btnGiftApps, Activity_GiftAppsList.class).get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> shadowOf(loading).hasBeenDismissed());
+        assertEquals(0, ((RecyclerView) apps.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        apps.findViewById(R.id.ivBtnBack).performClick();
+        assertTrue(apps.isFinishing());
+        offline();
+        open(R.id.btnGiftApps, Activity_GiftAppsList.class);
+        assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsKeepTheColourAndSignInsFailAsTheCodeExpects() throws Exception {
+        for (int choice : new int[]{R.id.radiobtnWhite, R.id.radiobtnBlack}) {
+            ActivityController<Activity_Settings> settings = open(R.id.btnSettings, Activity_Settings.class);
+            settings.get().findViewById(choice).performClick();
+            settings.get().findViewById(R.id.ivBtnBack).performClick();
+            settings.pause().stop().destroy();
+            assertTrue(((RadioButton) open(R.id.btnSettings, Activity_Settings.class).get().findViewById(choice)).isChecked());
+        }
+        PreferenceManager.setDropboxUserName("dropbox user");
+        ActivityController<Activity_Settings> controller = open(R.id.btnSettings, Activity_Settings.class);
+        Activity_Settings settings = controller.get();
+        TextView dropboxName = settings.findViewById(R.id.tvDropboxUserName);
+        assertEquals("dropbox user", dropboxName.getText().toString());
+        settings.findViewById(R.id.llLoginDropbox).performClick();
+        controller.pause().resume(); // back from the sign-in, which never succeeds
+        assertEquals("", dropboxName.getText().toString());
+        assertEquals("", PreferenceManager.getDropboxUserName());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.llLoginInstagram).performClick();
+        assertTrue(settings.isFinishing()); // the sign-in's onFail closes the screen
+    }
+}

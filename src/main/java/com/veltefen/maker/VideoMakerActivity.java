@@ -1267,9 +1267,8 @@ public class VideoMakerActivity extends AppCompatActivity {
                     try {
                         final FileOutputStream fileOutputStream = new FileOutputStream(file2);
                         try {
-                            // frame_00000.jpg becomes a re-encoded copy of frame_00001.jpg, so the
-                            // numbered sequence also starts at zero and the first slide's image is
-                            // present under both numbers.
+                            // frame_00000.jpg becomes a re-encoded copy of frame_00001.jpg; the
+                            // encoder starts at frame_00001, so the first slide is not encoded twice.
                             BitmapFactory.decodeFile(VideoMakerActivity.this.framesDir + "/frame_00001.jpg").compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
                             fileOutputStream.flush();
                             fileOutputStream.close();
@@ -1337,18 +1336,18 @@ public class VideoMakerActivity extends AppCompatActivity {
                     // The remaining audio is shorter than the video, so -shortest is left out and
                     // the output runs for the full slide length. -ss takes whole seconds: a start
                     // of 4500 ms becomes "4".
-                    this.ffmpegArgs = new String[]{"ve", "-y", "-r", "1/" + VideoMakerActivity.this.secondsPerImage, "-i", VideoMakerActivity.this.framesDir + "/frame_%5d.jpg", "-ss", String.valueOf(VideoMakerActivity.this.audioPosition / 1000), "-i", VideoMakerActivity.this.audioPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-preset", "ultrafast", VideoMakerActivity.this.outputPath};
+                    this.ffmpegArgs = new String[]{"ve", "-y", "-r", "1/" + VideoMakerActivity.this.secondsPerImage, "-start_number", "1", "-i", VideoMakerActivity.this.framesDir + "/frame_%5d.jpg", "-ss", String.valueOf(VideoMakerActivity.this.audioPosition / 1000), "-i", VideoMakerActivity.this.audioPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-preset", "ultrafast", VideoMakerActivity.this.outputPath};
                     BirthVideoMaker.makeBirthVid(this.ffmpegArgs);
                 } else {
                     // The audio is at least as long as the video, so -shortest ends the output
                     // when the first stream finishes.
-                    this.ffmpegArgs = new String[]{"ve", "-y", "-r", "1/" + VideoMakerActivity.this.secondsPerImage, "-i", VideoMakerActivity.this.framesDir + "/frame_%5d.jpg", "-ss", String.valueOf(VideoMakerActivity.this.audioPosition / 1000), "-i", VideoMakerActivity.this.audioPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", VideoMakerActivity.this.outputPath};
+                    this.ffmpegArgs = new String[]{"ve", "-y", "-r", "1/" + VideoMakerActivity.this.secondsPerImage, "-start_number", "1", "-i", VideoMakerActivity.this.framesDir + "/frame_%5d.jpg", "-ss", String.valueOf(VideoMakerActivity.this.audioPosition / 1000), "-i", VideoMakerActivity.this.audioPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p", "-strict", "experimental", "-shortest", "-preset", "ultrafast", VideoMakerActivity.this.outputPath};
                     BirthVideoMaker.makeBirthVid(this.ffmpegArgs);
                 }
             } else {
                 // The input rate 1/secondsPerImage holds each frame that long: 2.0 gives "1/2.0",
                 // one frame every two seconds. The later -r 2 sets the output rate.
-                this.ffmpegArgs = new String[]{"ve", "-y", "-r", "1/" + VideoMakerActivity.this.secondsPerImage, "-i", VideoMakerActivity.this.framesDir + "/frame_%5d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", VideoMakerActivity.this.outputPath};
+                this.ffmpegArgs = new String[]{"ve", "-y", "-r", "1/" + VideoMakerActivity.this.secondsPerImage, "-start_number", "1", "-i", VideoMakerActivity.this.framesDir + "/frame_%5d.jpg", "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", VideoMakerActivity.this.outputPath};
                 BirthVideoMaker.makeBirthVid(this.ffmpegArgs);
             }
             return true;

@@ -80,8 +80,14 @@ public class PreferenceManager {
     public static int getShareCount() { return getInt("share_count", 0); }
     public static void setShareCount(int count) { putInt("share_count", count); }
 
-    public static boolean isAudioSelected() { return prefs.getBoolean("audio_selected", false); }
-    public static void setAudioSelected(boolean selected) { prefs.edit().putBoolean("audio_selected", selected).apply(); }
+    /**
+     * Whether the video being made has a track. Kept for the running process only: the video
+     * maker's audio path is not stored, so a stored flag would outlive the track it stood for.
+     */
+    private static boolean audioSelected;
+
+    public static boolean isAudioSelected() { return audioSelected; }
+    public static void setAudioSelected(boolean selected) { audioSelected = selected; }
 
     public static void setSaveState(int state) { putInt("save_state", state); }
 }

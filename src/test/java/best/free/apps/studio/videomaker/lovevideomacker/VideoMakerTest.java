@@ -11,6 +11,7 @@ import android.view.*;
 import android.widget.*;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.*;
 import best.free.apps.studio.videomaker.lovevideomacker.video.sticker.SingleFingerView;
+import best.free.apps.studio.videomaker.lovevideomacker.tovideo.utils.PreferenceManager;
 import com.veltefen.maker.VideoMakerActivity;
 import java.io.*;
 import java.security.Permission;
@@ -40,6 +41,7 @@ public class VideoMakerTest {
         AppData.editDataList.clear();
         AppData.themePath = null;
         AppData.filterIndex = -1;
+        PreferenceManager.setAudioSelected(false);
         VideoMakerActivity.stickerViews.clear();
     }
 

@@ -92,6 +92,10 @@ public class VideoMakerTest {
         click(click(vm, R.id.ivbtn_preview_theme), R.id.btn_theme_choose);
         answer(vm, tap(open(vm, 0), R.id.recyclerView, 0));
         assertTrue(AppData.themePath.endsWith("/Themes/n_love_rose.png"));
+        ImageView overlay = click(vm, R.id.ivbtn_preview).findViewById(R.id.iv_preview_theme);
+        until(() -> ((BitmapDrawable) overlay.getDrawable()).getBitmap() != null);
+        near(Color.GREEN, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(20, 20));
+        click(vm, R.id.ivbtn_preview);
 
         // J10: the second heart sticker is placed over the preview, selected, and dragged.
         click(vm, R.id.ivbtn_preview_sticker);

@@ -4,7 +4,11 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +26,17 @@ public final class TestSupport {
 
     public static void registerMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /**
+     * The image loader is one per test JVM and its disk cache outlives a test: start each test
+     * with an empty cache and no configuration, as a fresh app process does.
+     */
+    public static void freshImageLoader() {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) loader.init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        loader.clearDiskCache();
+        loader.destroy();
     }
 
     public static File appFolder() {

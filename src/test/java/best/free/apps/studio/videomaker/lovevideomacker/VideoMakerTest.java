@@ -43,6 +43,7 @@ public class VideoMakerTest {
         AppData.filterIndex = -1;
         PreferenceManager.setAudioSelected(false);
         VideoMakerActivity.stickerViews.clear();
+        TestSupport.freshImageLoader();
     }
 
     @Test
@@ -56,7 +57,10 @@ public class VideoMakerTest {
         for (String name : new String[]{"n_thumb_love_rose", "n_love_rose"}) {
             theme.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(app + "/Themes/" + name + ".png"));
         }
-        Activity select = click(Robolectric.buildActivity(Activity_SelectImage.class).setup().get(), R.id.ivBtnNext);
+        // Next once the grid shows every slide, as the loading dialog makes a user wait.
+        Activity select = Robolectric.buildActivity(Activity_SelectImage.class).setup().get();
+        until(() -> Activity_SelectImage.dragView.getChildCount() == 3);
+        click(select, R.id.ivBtnNext);
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(select).getNextStartedActivity()) != null);
         Activity vm = Robolectric.buildActivity(VideoMakerActivity.class, next[0]).setup().get();
@@ -68,15 +72,11 @@ public class VideoMakerTest {
 
         ((SeekBar) click(vm, R.id.ivbtn_preview_time).findViewById(R.id.sb_duration)).setProgress(2);
         assertEquals("00:09", text(vm, R.id.tv_seek_player));
-        // Stop returns to the menus; a full play shows the slides in turn, 3 s each, then stops.
+        // A full play shows the slides in turn, 3 s each, then stops; Stop returns to the menus.
         View menus = vm.findViewById(R.id.ll_edit_menu), preview = vm.findViewById(R.id.fl_preview);
-        click(vm, R.id.ivbtn_preview);
-        assertFalse(menus.isShown());
-        until(preview::isShown);
-        click(vm, R.id.ivbtn_preview);
-        assertTrue(menus.isShown() && !preview.isShown());
         Map<Integer, Long> shownAt = new LinkedHashMap<>();
         ImageView shown = click(vm, R.id.ivbtn_preview).findViewById(R.id.iv_preview);
+        assertFalse(menus.isShown());
         until(() -> {
             if (preview.isShown()) shownAt.putIfAbsent(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(9, 9), SystemClock.uptimeMillis());
             return menus.isShown();
@@ -84,6 +84,10 @@ public class VideoMakerTest {
         assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE), new ArrayList<>(shownAt.keySet()));
         assertEquals(3000, shownAt.get(Color.GREEN) - shownAt.get(Color.RED), 100);
         assertEquals(3000, shownAt.get(Color.BLUE) - shownAt.get(Color.GREEN), 100);
+        click(vm, R.id.ivbtn_preview);
+        until(preview::isShown);
+        click(vm, R.id.ivbtn_preview);
+        assertTrue(menus.isShown() && !preview.isShown());
 
         ViewGroup menu = click(vm, R.id.ivbtn_preview_filter).findViewById(R.id.ll_sub_menu);
         TextView invert = (TextView) ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getChildAt(3);
@@ -242,9 +246,13 @@ public class VideoMakerTest {
         }
     }
 
-    /** Runs main-looper tasks one by one, each at its time, until the condition holds. */
+    /**
+     * Runs main-looper tasks one by one, each at its time, until the condition holds; the pause
+     * between tasks (a 3 s slide is ~180 animation frames) lets slide loads on the image loader's
+     * threads finish within the slide, as they do in real time.
+     */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(1)) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.call(); Thread.sleep(5)) {
             assertTrue("condition not reached in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }

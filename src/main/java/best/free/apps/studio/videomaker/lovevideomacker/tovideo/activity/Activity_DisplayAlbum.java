@@ -80,8 +80,8 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
                 progressDialog.setMessage("Preparing...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                // When interstitialAd.b() is true, the build waits for the listener's e callback
-                // after c() is called; otherwise it starts at once.
+                // When interstitialAd.isAdLoaded() is true, the build waits for onInterstitialDismissed
+                // after show() is called; otherwise it starts at once.
                 if (interstitialAd.isAdLoaded()) {
                     interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override

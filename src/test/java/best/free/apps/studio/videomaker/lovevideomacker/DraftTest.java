@@ -91,6 +91,7 @@ public class DraftTest {
         assertEquals("Please Enter Story Name.", ShadowToast.getTextOfLatestToast());
         saveAs(select, "Trip");
         started(select, MainActivity.class);
+        assertTrue(select.isFinishing());
         File trip = new File(TestSupport.appFolder(), "Trip");
         for (int i = 0; i <= 3; i++) {
             Bitmap frame = BitmapFactory.decodeFile(trip + "/frame_0000" + i + ".jpg");
@@ -104,6 +105,24 @@ public class DraftTest {
         assertTrue(d.isShowing());
         d.findViewById(R.id.tvDiscard).performClick();
         started(again, MainActivity.class);
+    }
+
+    @Test
+    public void draftSavedAfterAPreviewStartsAtFrameOne() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            GalleryItem item = new GalleryItem();
+            item.path = TestSupport.writeJpeg(new File(TestSupport.appFolder(), "pics/p" + i + ".jpg"), COLORS[i], 80, 80).getPath();
+            item.isLocalFile = true;
+            AppData.selectedImages.add(item);
+        }
+        Activity_SelectImage select = arrange(null);
+        select.findViewById(R.id.ivBtnNext).performClick();
+        started(select, VideoMakerActivity.class);
+        saveAs(select, "Later");
+        started(select, MainActivity.class);
+        for (int i = 0; i <= 3; i++) {
+            assertColor(COLORS[Math.max(i - 1, 0)], BitmapFactory.decodeFile(TestSupport.appFolder() + "/Later/frame_0000" + i + ".jpg"));
+        }
     }
 
     @Test

@@ -54,8 +54,9 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -180,6 +181,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		previewImage=(ImageView)findViewById(R.id.iv_matrix);
 	}
 	private void loadImages(){
+		isCreatingVideo=false;
 		updateTitle();
 		if(imageLoader!=null){
 			imageLoader.stop();
@@ -195,6 +197,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		}
 	}
 	private void reloadImages(){
+		isCreatingVideo=false;
 		if(imageLoader!=null){
 			imageLoader.stop();
 			imageLoader.clearMemoryCache();
@@ -223,6 +226,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		}
 		else{
 			isSavingDraft=true;
+			frameCounter=1;
 			imageCount=AppData.selectedImages.size();
 			if(imageCount>0){
 				progressDialog=new ProgressDialog(context);
@@ -273,7 +277,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		Runnable frameRunnable=new Runnable(){
 			@Override
 			public void run(){
-				c.drawBitmap(renderLayout(frameWidth,frameHeight),0,0,null);
+				if(b!=null)c.drawBitmap(renderLayout(frameWidth,frameHeight),0,0,null);
 				handler.removeCallbacks(frameRunnable);
 				if(isSavingDraft)saveFrameSequence();
 				else if(isCreatingVideo)saveFrameAndFinish();
@@ -377,11 +381,12 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 						e.printStackTrace();
 						currentSlide++;
 						if(currentSlide<slideCount){
-							(new ThumbnailTask()).execute(new Void[0]);
-						}
-						else{
 							showCurrentSlide();
 						}
+						else{
+							(new ThumbnailTask()).execute(new Void[0]);
+						}
+						return;
 					}
 				}
 				catch(Exception e){
@@ -393,6 +398,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 					else{
 						(new ThumbnailTask()).execute(new Void[0]);
 					}
+					return;
 				}
 				currentSlide++;
 				if(currentSlide<slideCount){
@@ -433,13 +439,15 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 						e.printStackTrace();
 						currentSlide++;
 						if(currentSlide<slideCount){
+							showCurrentSlide();
+						}
+						else{
 							if(progressDialog!=null)progressDialog.dismiss();
 							Intent videoIntent=new Intent(Activity_SelectImage.this,VideoMakerActivity.class);
 							videoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 							videoIntent.putExtra("instaidx",instaIndex);
 							startActivity(videoIntent);
 						}
-						showCurrentSlide();
 						return;
 					}
 				}
@@ -457,6 +465,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 						videoIntent.putExtra("instaidx",instaIndex);
 						startActivity(videoIntent);
 					}
+					return;
 				}
 				currentSlide++;
 				if(currentSlide<slideCount){
@@ -551,19 +560,19 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 					options.inJustDecodeBounds=true;
 					// The stream is opened a second time further down because the bounds pass has
 					// already consumed this one.
-					try{
-						BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(buf)),null,options);
+					try(InputStream in=getContentResolver().openInputStream(Uri.parse(buf))){
+						BitmapFactory.decodeStream(in,null,options);
 					}
-					catch(FileNotFoundException e){
+					catch(IOException e){
 						e.printStackTrace();
 					}
 					options.inSampleSize=calculateInSampleSize(options,frameWidth,frameHeight);
 					options.inJustDecodeBounds=false;
 					bitmap=null;
-					try{
-						bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(buf)),null,options);
+					try(InputStream in=getContentResolver().openInputStream(Uri.parse(buf))){
+						bitmap=BitmapFactory.decodeStream(in,null,options);
 					}
-					catch(FileNotFoundException e){
+					catch(IOException e){
 						e.printStackTrace();
 					}
 				}
@@ -605,6 +614,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 				if(slideLayout!=null)slideLayout.removeAllViews();
 				addStickers(index,frameWidth,frameHeight,AppData.editDataList.get(index).paths);
 			}
+			else b=null;
 			// The frame is captured on a later pass of the UI thread, giving the sticker views
 			// just added to slideLayout a chance to be laid out before slideLayout.draw runs. Each
 			// captured slide then schedules the next one, so slides render strictly one at a time
@@ -665,6 +675,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 					}
 					catch(Exception e){
 						e.printStackTrace();
+						try{os.close();}catch(Exception x){}
 					}
 					// The result is returned but not checked, so onPreviewFinished runs whether or
 					// not the copy succeeded.
@@ -1114,7 +1125,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		if(AppData.getScreenWidth()>=720)layoutParams.width=AppData.dpToPx(320);
 		else{
 			layoutParams.width=WindowManager.LayoutParams.MATCH_PARENT;
-			layoutParams.horizontalMargin=AppData.dpToPx(8);
+			layoutParams.horizontalMargin=(float)AppData.dpToPx(8)/AppData.getScreenWidth();
 		}
 		layoutParams.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(layoutParams);
@@ -1148,7 +1159,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(mainIntent);
 		}
-		onDestroy();
+		finish();
 	}
 	/**
 	 * Ensures there is one PhotoEditData per selected image by appending neutral defaults for
@@ -1265,7 +1276,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		if(AppData.getScreenWidth()>=720)layoutParams.width=AppData.dpToPx(320);
 		else{
 			layoutParams.width=WindowManager.LayoutParams.MATCH_PARENT;
-			layoutParams.horizontalMargin=AppData.dpToPx(8);
+			layoutParams.horizontalMargin=(float)AppData.dpToPx(8)/AppData.getScreenWidth();
 		}
 		layoutParams.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(layoutParams);
@@ -1343,7 +1354,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		if(AppData.getScreenWidth()>=720)layoutParams.width=AppData.dpToPx(320);
 		else{
 			layoutParams.width=WindowManager.LayoutParams.MATCH_PARENT;
-			layoutParams.horizontalMargin=AppData.dpToPx(8);
+			layoutParams.horizontalMargin=(float)AppData.dpToPx(8)/AppData.getScreenWidth();
 		}
 		layoutParams.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(layoutParams);

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -154,6 +155,42 @@ public class PickArrangeEditTest {
         assertColor(bright, center(BitmapFactory.decodeFile(frame)));
         edit(select, new Intent(select, PhotoEditorActivity.class).putExtra("position", 1).putExtra("viewsave", 1), 100, true);
         assertColor(COLORS[1], center(BitmapFactory.decodeFile(frame)));
+
+        // Back in the grid after the preview, an edit fills the grid again and starts no second video.
+        shadowOf(select).getNextStartedActivity();
+        waitTiles(select, 3);
+        touch(select.dragView, ACTION_DOWN, 4, t - 4);
+        edit(select, forResult(select), 100, true);
+        waitTiles(select, 3);
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void photosGoneSincePickingAreLeftOut() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        for (String name : new String[]{"gone.jpg", "Colors/p1.jpg", "gone2.jpg", "Colors/p3.jpg"}) {
+            GalleryItem item = new GalleryItem();
+            item.path = new File(ext, name).getPath();
+            item.isLocalFile = true;
+            AppData.selectedImages.add(item);
+        }
+        Activity_SelectImage select = arrange(null, 2);
+        idle(1000);
+        assertTiles(select, Arrays.asList(COLORS[1], COLORS[3]));
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void albumsLoadOnceAndAgainAfterNext() throws Exception {
+        // Starting over keeps one group per folder; after Next and back, the folders open with their photos.
+        ActivityController<Activity_AlbumList> again = Robolectric.buildActivity(Activity_AlbumList.class, newVideo().getIntent()).setup();
+        idle(1000);
+        assertEquals(2, AppData.albums.size());
+        tap(openAlbum(again.get(), 0), 1);
+        next(again.get());
+        again.pause().resume();
+        idle(1000);
+        assertEquals(1, ((RecyclerView) openAlbum(again.get(), 1).findViewById(R.id.rvAlubmPhotos)).getAdapter().getItemCount());
     }
 
     /** Brightness, then Done or Back: the result carries the position and goes back to the grid. */

@@ -314,8 +314,8 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
     /**
      * Runs on the LoadAlbumsTask background thread. Rows are sorted by bucket name, then newest
      * _id first, so the first surviving row of each bucket becomes that bucket's cover.
-     * AppData.albums is only appended to here. It is cleared in BuildMediaListTask once a
-     * selection has been built.
+     * AppData.albums is emptied before each load and appended to here. It is also cleared in
+     * BuildMediaListTask once a selection has been built.
      */
     private void loadAlbums() {
 
@@ -606,9 +606,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                         galleryItem.position       = -1;
                         galleryItem.isLocalFile        = false;
                         galleryItem.selectedIndex = AppData.extraImages.get(item).selectedIndex;
+                        galleryItem.isExtra        = true;
 
                         database.insertImage(galleryItem);
-                        galleryItem.isExtra        = true;
                         AppData.selectedImages.add(galleryItem);
                     }
                 }
@@ -620,6 +620,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
         @Override
         protected void onPostExecute(String result) {
+            if (database != null) database.close();
             // selectedImages is appended to and not cleared here, so entries left from an earlier
             // run also count toward this check. Only a non-empty result clears the source lists
             // and continues to SortAndOpenTask, which dismisses the dialog.
@@ -671,9 +672,10 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
         @Override
         protected void onPreExecute() {
-            // Replaces the list on the main thread before doInBackground fills it, so a second
-            // load never adds to old rows.
+            // Replaces the list and empties the shared groups on the main thread before
+            // doInBackground fills them, so a second load never adds to old rows or groups.
             albums = new ArrayList<>();
+            AppData.albums.clear();
         }
     }
 
@@ -699,9 +701,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         super.onResume();
         if (imageLoader == null) initImageLoader();
 
-        // Albums load only while the list is empty, so coming back from child screens does not
-        // query MediaStore again.
-        if (albums.size() <= 0) {
+        // Albums load only while a list is empty, so coming back from child screens does not
+        // query MediaStore again, but after Next has cleared the shared groups they load anew.
+        if (albums.size() <= 0 || AppData.albums.size() <= 0) {
             try {
                 new LoadAlbumsTask().execute();
             } catch (Exception e) { }

@@ -355,8 +355,8 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
                         item.position = -1;
                         item.isLocalFile = false;
                         item.selectedIndex = ind;
-                        albumDatabase.insertImage(item);
                         item.isExtra = true;
+                        albumDatabase.insertImage(item);
                         AppData.selectedImages.add(item);
                     }
                 }
@@ -394,6 +394,8 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (albumDatabase != null)
+                    albumDatabase.close();
                 Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
                 canProceed = true;
             }

@@ -59,6 +59,22 @@ public class GiftsAndSettingsTest {
     }
 
     @Test
+    public void giftAppsClosedWhileLoadingTakeTheirDialogAlong() {
+        org.robolectric.android.util.concurrent.PausedExecutorService background = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            ActivityController<Activity_GiftAppsList> apps = open(R.id.btnGiftApps, Activity_GiftAppsList.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            apps.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+            background.runAll();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+    }
+
+    @Test
     public void settingsKeepTheColourAndSignInsFailAsTheCodeExpects() throws Exception {
         for (int choice : new int[]{R.id.radiobtnWhite, R.id.radiobtnBlack}) {
             ActivityController<Activity_Settings> settings = open(R.id.btnSettings, Activity_Settings.class);

@@ -99,7 +99,6 @@ public class Activity_GiftAppsList extends Activity {
 
     @Override
     public void onBackPressed() {
-        onDestroy();
         finish();
     }
 
@@ -132,6 +131,7 @@ public class Activity_GiftAppsList extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (progressDialog != null) progressDialog.dismiss();
         if (imageLoader != null) {
             imageLoader.stop();
             imageLoader.clearMemoryCache();

@@ -127,6 +127,12 @@ public class SavedVideoTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, more).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         started(main, Activity_AlbumList.class);
+
+        // A new video the player reports an error on: Back still leaves for MainActivity.
+        Activity_VideoView broken = play(player.getIntent());
+        shadowOf((VideoView) broken.findViewById(R.id.vvScreen)).getOnErrorListener().onError(null, 1, 0);
+        broken.onBackPressed();
+        started(broken, MainActivity.class);
     }
 
     @Test

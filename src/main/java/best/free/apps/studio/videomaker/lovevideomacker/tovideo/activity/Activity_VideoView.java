@@ -40,6 +40,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppData;
@@ -103,18 +104,21 @@ public class Activity_VideoView extends Activity implements View.OnClickListener
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // File removal and the MediaStore row removal, matched by the same path, share
-                    // one try. Any failure is swallowed.
+                    // one try. A file that stays is reported and the screen stays open.
                     if (file.exists()) {
                         try {
-                            file.delete();
+                            if (!file.delete()) throw new IOException(videoPath);
                             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                     MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
                         } catch (Exception e) {
+                            Toast.makeText(hostContext, "Video could not be deleted", Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                            return;
                         }
                     }
                     dialog.dismiss();
-                    // The return to MainActivity is queued 2000 ms after OK whether or not the
-                    // file existed or was deleted.
+                    // The return to MainActivity is queued 2000 ms after OK, also when the file
+                    // was already gone.
                     progressHandler.postDelayed(returnToMainRunnable, 2000);
                 }
             });
@@ -134,7 +138,7 @@ public class Activity_VideoView extends Activity implements View.OnClickListener
                 lp.width = AppData.dpToPx(320);
             else {
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                lp.horizontalMargin = AppData.dpToPx(8);
+                lp.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
             }
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
@@ -382,6 +386,7 @@ public class Activity_VideoView extends Activity implements View.OnClickListener
         // Clears the keep-screen-on flag set in onCreate. The banner is destroyed before
         // super.onDestroy.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        progressHandler.removeCallbacks(returnToMainRunnable);
         bannerAd.destroy();
         super.onDestroy();
     }
@@ -465,9 +470,9 @@ public class Activity_VideoView extends Activity implements View.OnClickListener
         } catch (Exception e) {
         }
 
-        // From "vmaker", the prompts are offered only while videoReady holds. Any other source
-        // goes straight to MainActivity.
-        if (!sourceActivity.equals("vmaker")) {
+        // From "vmaker", the prompts are offered only while videoReady holds. Any other source,
+        // or a video the player reported an error on, goes straight to MainActivity.
+        if (!sourceActivity.equals("vmaker") || !videoReady) {
             if (videoView != null) {
                 videoView.suspend();
             }

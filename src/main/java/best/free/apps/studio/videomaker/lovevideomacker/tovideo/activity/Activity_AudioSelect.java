@@ -141,7 +141,7 @@ public class Activity_AudioSelect extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

@@ -247,6 +247,8 @@ public class Activity_GiftThemeList extends AppCompatActivity {
             File file;
             String themeUrl = "";
             String themePath = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             String themeDirFilePath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/Themes";
 
@@ -295,8 +297,8 @@ public class Activity_GiftThemeList extends AppCompatActivity {
 
                 // The first connection is used only to read the length; the bytes come from a
                 // second stream opened on the same URL.
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(themePath);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(themePath);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -307,7 +309,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
                     total += count;
                     // Percent of bytes received. Example: 512 of 2048 bytes gives 25.
                     int progress = (int) ((total * 100) / fileLength);
-                    publishProgress(progress);
+                    if (fileLength > 0) publishProgress(progress);
                     output.write(data, 0, count);
 
                 }
@@ -317,6 +319,9 @@ public class Activity_GiftThemeList extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
+                // A failed download closes its streams and leaves no partial theme file.
+                try { if (input != null) input.close(); } catch (IOException x) { }
+                try { if (output != null) { output.close(); new File(themePath).delete(); } } catch (IOException x) { }
                 return false;
             }
 

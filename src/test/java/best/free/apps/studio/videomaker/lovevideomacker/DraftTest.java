@@ -78,14 +78,19 @@ public class DraftTest {
         return d;
     }
 
-    @Test
-    public void saveDraftWritesFramesAndRefusesBadNames() throws Exception {
+    /** Three picked photo files, blue, red and green. */
+    static void threePhotos() throws Exception {
         for (int i = 0; i < 3; i++) {
             GalleryItem item = new GalleryItem();
             item.path = TestSupport.writeJpeg(new File(TestSupport.appFolder(), "pics/p" + i + ".jpg"), COLORS[i], 80, 80).getPath();
             item.isLocalFile = true;
             AppData.selectedImages.add(item);
         }
+    }
+
+    @Test
+    public void saveDraftWritesFramesAndRefusesBadNames() throws Exception {
+        threePhotos();
         Activity_SelectImage select = arrange(null);
         assertTrue(saveAs(select, "").isShowing());
         assertEquals("Please Enter Story Name.", ShadowToast.getTextOfLatestToast());
@@ -109,12 +114,7 @@ public class DraftTest {
 
     @Test
     public void draftSavedAfterAPreviewStartsAtFrameOne() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            GalleryItem item = new GalleryItem();
-            item.path = TestSupport.writeJpeg(new File(TestSupport.appFolder(), "pics/p" + i + ".jpg"), COLORS[i], 80, 80).getPath();
-            item.isLocalFile = true;
-            AppData.selectedImages.add(item);
-        }
+        threePhotos();
         Activity_SelectImage select = arrange(null);
         select.findViewById(R.id.ivBtnNext).performClick();
         started(select, VideoMakerActivity.class);

@@ -32,10 +32,11 @@ public class VideoListFragment extends BaseFragment {
     ImageLoader imageLoader;
 
     /**
-     * With this constructor context stays null, and onCreateView skips the query and leaves the
-     * list empty.
+     * The system recreates the fragment with this constructor; onCreateView takes the context from
+     * the host activity, and the loader is the shared one.
      */
     public VideoListFragment() {
+        imageLoader = ImageLoader.getInstance();
     }
 
     public VideoListFragment(Context context,ImageLoader imageLoader) {
@@ -67,6 +68,7 @@ public class VideoListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_video_list, container, false);
+        context = getActivity();
 
         // Tapping the empty view calls MainActivity.createNewVideo, so context must be a
         // MainActivity.
@@ -115,6 +117,8 @@ public class VideoListFragment extends BaseFragment {
                     break;
                 }
             }
+            // A recreated view lists the videos again, so the old entries go first.
+            videos.clear();
             // Both branches build the adapter. The else branch is reached when no rows match, so
             // it shows the empty view.
             if(videoCursor.getCount() > 0 && videoCursor.moveToFirst()) {

@@ -112,6 +112,21 @@ public class SavedVideoTest {
     }
 
     @Test
+    public void listViewRecreatedOrFragmentRestoredShowsEachVideoOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        var fragments = main.getSupportFragmentManager();
+        var shown = fragments.findFragmentById(R.id.flVideoList);
+        fragments.beginTransaction().detach(shown).commitNow(); // e.g. back from the back stack
+        fragments.beginTransaction().attach(shown).commitNow();
+        assertEquals(2, list(main).getAdapter().getItemCount());
+        // As the system recreates it: through the empty constructor.
+        var restored = android.support.v4.app.Fragment.instantiate(main, "unnamed.VideoListFragment");
+        fragments.beginTransaction().replace(R.id.flVideoList, restored).commitNow();
+        assertEquals(2, list(main).getAdapter().getItemCount());
+        assertEquals("Newer.mp4", text(row(list(main), 0, R.id.tvVideoName)));
+    }
+
+    @Test
     public void backAfterNewVideoRatesThenOffersAnother() throws Exception {
         Activity_VideoView player = play(new Intent(RuntimeEnvironment.getApplication(), Activity_VideoView.class)
                 .putExtra("videourl", newer.getPath()).putExtra("fromactivity", "vmaker"));

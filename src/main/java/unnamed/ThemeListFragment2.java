@@ -40,7 +40,7 @@ public class ThemeListFragment2 extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             int pos = intent.getIntExtra("pos",0);
             if(themes!=null){
-                if(themes.size()>=pos){
+                if(themes.size()>pos){
                     themes.get(pos).state = 99;
                     // The sort is ascending by state, so themes with state 1 come before those
                     // with 99. Collections.sort is stable, so themes with the same state keep
@@ -144,6 +144,13 @@ public class ThemeListFragment2 extends BaseFragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("refreshadapter"));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Registered again by the next onCreateView.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     @Override

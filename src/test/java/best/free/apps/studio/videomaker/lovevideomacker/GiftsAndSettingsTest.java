@@ -1,6 +1,8 @@
 package best.free.apps.studio.videomaker.lovevideomacker;
 
 import android.app.*;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
@@ -13,6 +15,8 @@ import org.robolectric.shadows.*;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.*;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.imagealbumselection.MainActivity;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.utils.PreferenceManager;
+
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +47,21 @@ public class GiftsAndSettingsTest {
         assertEquals(0, page(gifts, 0).getAdapter().getItemCount());
         gifts.findViewById(R.id.ivBtnBack).performClick();
         assertTrue(gifts.isFinishing());
+    }
+
+    @Test
+    public void giftThemeRefreshPastTheEndIsIgnoredAndAClosedListStopsListening() throws Exception {
+        offline();
+        Activity_GiftThemeList.themeNames = new ArrayList<>(List.of("n_thumb_love_rose"));
+        ActivityController<Activity_GiftThemeList> gifts = open(R.id.btnGiftThemes, Activity_GiftThemeList.class);
+        RecyclerView list = page(gifts.get(), 0);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(gifts.get());
+        broadcasts.sendBroadcastSync(new Intent("refreshadapter").putExtra("pos", 1)); // one past the end
+        gifts.pause().stop().destroy();
+        broadcasts.sendBroadcastSync(new Intent("refreshadapter").putExtra("pos", 0)); // the closed list must not react
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Download", ((Button) row.itemView.findViewById(R.id.btnThemeDownload)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import best.free.apps.studio.videomaker.lovevideomacker.R;
@@ -65,7 +66,7 @@ public class ImageFolderFragment extends BaseFragment {
     private void loadFolders() {
         folderNames = new ArrayList<>();
         File myDir = new File(Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name));
-        if(myDir.exists()){
+        if(myDir.exists()&&myDir.list()!=null){
             for(String folder : myDir.list()){
                 File subFolder = new File(myDir.getAbsolutePath()+"/"+folder);
                 // App subfolders for music, themes and temp data are never offered as image
@@ -126,7 +127,7 @@ public class ImageFolderFragment extends BaseFragment {
 
     /**
      * prepareFolder runs off the UI thread. Any exception becomes false, so no activity is
-     * started.
+     * started, the source folder is kept and a toast says so.
      */
     class PrepareFolderTask extends AsyncTask<Void,Void,Boolean> {
         String folderName = "";
@@ -160,17 +161,18 @@ public class ImageFolderFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean done) {
             super.onPostExecute(done);
-            // The source folder is deleted whether preparation succeeded or not; only success
-            // opens Activity_SelectImage.
-            deleteFolder(folderName);
+            // Only success deletes the source folder and opens Activity_SelectImage.
             if (progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
             if(done){
+                deleteFolder(folderName);
                 Intent start = new Intent(context,Activity_SelectImage.class);
                 start.putExtra("foldername",folderName);
                 start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(start);
+            }else{
+                Toast.makeText(context, "Error in Preparing Data...", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -190,7 +192,7 @@ public class ImageFolderFragment extends BaseFragment {
             AppData.selectedImages.clear();
         }
         // The catch block repeats the same temp-dir and copy steps as the code after it, for the
-        // case where the database cannot be opened.
+        // case where the database cannot be opened, and then returns.
         AlbumDatabase db = null;
         try{
             db = new AlbumDatabase(context);
@@ -230,8 +232,8 @@ public class ImageFolderFragment extends BaseFragment {
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                try {
-                                    new FileOutputStream(iramgeFile).getChannel().transferFrom(inChannel, 0, inChannel.size());
+                                try (FileChannel source = inChannel; FileChannel target = new FileOutputStream(iramgeFile).getChannel()) {
+                                    target.transferFrom(source, 0, source.size());
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -244,7 +246,9 @@ public class ImageFolderFragment extends BaseFragment {
                                 galleryItem.id = PreferenceManager.getImageCounter();
                                 PreferenceManager.setImageCounter(galleryItem.id + 1);
                                 AppData.selectedImages.add(galleryItem);
-                                db.insertImage(galleryItem);
+                                if(db!=null){
+                                    db.insertImage(galleryItem);
+                                }
                             }else{
                                 file.delete();
                             }
@@ -255,6 +259,7 @@ public class ImageFolderFragment extends BaseFragment {
             if(db!=null){
                 db.close();
             }
+            return;
         }
         String tmpDirPath = Environment.getExternalStorageDirectory().getPath() + "/"+getResources().getString(R.string.app_folder_name) + "/tmp";
         File tmpFile = new File(tmpDirPath);
@@ -287,8 +292,8 @@ public class ImageFolderFragment extends BaseFragment {
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            try {
-                                new FileOutputStream(iramgeFile).getChannel().transferFrom(inChannel, 0, inChannel.size());
+                            try (FileChannel source = inChannel; FileChannel target = new FileOutputStream(iramgeFile).getChannel()) {
+                                target.transferFrom(source, 0, source.size());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

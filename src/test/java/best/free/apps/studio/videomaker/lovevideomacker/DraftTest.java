@@ -126,6 +126,33 @@ public class DraftTest {
     }
 
     @Test
+    public void draftOpensWithoutTheDatabaseAndAFailedOneIsKept() throws Exception {
+        File app = TestSupport.appFolder();
+        for (int i = 0; i <= 3; i++) {
+            TestSupport.writeJpeg(new File(app, "Trip/frame_0000" + i + ".jpg"), COLORS[Math.max(i - 1, 0)], 72, 72);
+        }
+        Activity_Draft draft = Robolectric.buildActivity(Activity_Draft.class).setup().get();
+        draft.getDatabasePath("albums.db").mkdirs(); // the album database cannot open
+        tapFirstRow(draft);
+        started(draft, Activity_SelectImage.class);
+        assertEquals(3, AppData.selectedImages.size());
+
+        File bad = new File(app, "Bad/frame_00001.jpg");
+        bad.mkdirs(); // a frame that cannot be copied
+        draft = Robolectric.buildActivity(Activity_Draft.class).setup().get();
+        tapFirstRow(draft);
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error in Preparing Data...", ShadowToast.getTextOfLatestToast());
+        assertTrue(bad.exists());
+        assertNull(shadowOf(draft).getNextStartedActivity());
+    }
+
+    static void tapFirstRow(Activity_Draft draft) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) draft.findViewById(R.id.rvAlubmPhotos)).getChildAt(0).performClick();
+    }
+
+    @Test
     public void openDraftBringsBackItsSlidesInOrder() throws Exception {
         TestSupport.registerMediaStore();
         File app = TestSupport.appFolder();

@@ -69,7 +69,7 @@ public class MusicListFragment extends BaseFragment {
 
         if (folder.exists()) {
             String[] files = folder.list();
-            int len = files.length;
+            int len = files == null ? 0 : files.length;
             if (len > 0) {
                 for (String file2 : files) {
                     // list() returns bare names, so getName() gives the same string back.
@@ -255,6 +255,8 @@ public class MusicListFragment extends BaseFragment {
                 appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
             }
             filename = appFolder + "/music/" + fileName;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // Names that resolve outside the music folder are refused before anything is
                 // written.
@@ -265,15 +267,18 @@ public class MusicListFragment extends BaseFragment {
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 int lengthOfFile = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(filename);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(filename);
 
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // For example, 512 of 2048 bytes publishes 25.
-                    publishProgress((int) (total * 100 / lengthOfFile));
+                    // For example, 512 of 2048 bytes publishes 25; an unknown length (-1) publishes
+                    // nothing.
+                    if (lengthOfFile > 0) {
+                        publishProgress((int) (total * 100 / lengthOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -281,6 +286,18 @@ public class MusicListFragment extends BaseFragment {
                 input.close();
                 return true;
             } catch (Exception e) {
+                // What was opened is closed, and a partial file is removed so it is not listed as
+                // present later.
+                try {
+                    if (output != null) {
+                        output.close();
+                        new File(filename).delete();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 return false;
             }
         }

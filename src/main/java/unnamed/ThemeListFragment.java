@@ -124,7 +124,7 @@ public class ThemeListFragment extends BaseFragment {
 
         if (folder.exists()) {
             String[] files = folder.list();
-            int len = files.length;
+            int len = files == null ? 0 : files.length;
             if (len > 0) {
                 for (String file2 : files) {
                     // list() returns bare names, so getName() gives the same string back.
@@ -341,6 +341,8 @@ public class ThemeListFragment extends BaseFragment {
                 default:
                     break;
             }
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // The theme name comes from the caller, so any name that resolves outside the
                 // Themes folder is refused.
@@ -350,16 +352,19 @@ public class ThemeListFragment extends BaseFragment {
                 URL url = new URL(uri);
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
-                // Used to turn bytes read into a percentage: 512 of 2048 bytes publishes 25.
+                // Used to turn bytes read into a percentage: 512 of 2048 bytes publishes 25. An
+                // unknown length (-1) publishes nothing.
                 int lengthOfFile = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(filename);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(filename);
 
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress((int) (total * 100 / lengthOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -367,6 +372,18 @@ public class ThemeListFragment extends BaseFragment {
                 input.close();
                 return true;
             } catch (Exception e) {
+                // What was opened is closed, and a partial file is removed so it is not listed as
+                // present later.
+                try {
+                    if (output != null) {
+                        output.close();
+                        new File(filename).delete();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 return false;
             }
         }

@@ -24,8 +24,8 @@ import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.Activit
 import java.util.ArrayList;
 
 /**
- * Context is the one passed to the constructor, and every query casts it to Activity_AudioSelect,
- * so this fragment only works inside that activity.
+ * Context is the one passed to the constructor, and every list's cursor is managed by it as an
+ * Activity_AudioSelect, so this fragment only works inside that activity.
  */
 @SuppressLint("ValidFragment")
 public class AudioPickerFragment extends BaseFragment {
@@ -61,15 +61,15 @@ public class AudioPickerFragment extends BaseFragment {
             "\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\"" };
 
     private Cursor queryInternal(String selection, String[] selectionArgs) {
-        // managedQuery hands the cursor's lifecycle to the activity, and rows come back ordered by
-        // title_key.
-        Cursor c = ((Activity_AudioSelect) context).managedQuery(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projectionInternal, selection, selectionArgs,
+        // Rows come back ordered by title_key. The activity manages only the merged cursor of
+        // buildCursor, whose close also closes this one.
+        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projectionInternal, selection, selectionArgs,
                 "title_key");
         return c;
     }
 
     private Cursor queryExternal(String selection, String[] selectionArgs) {
-        Cursor c = ((Activity_AudioSelect) context).managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionExternal, selection, selectionArgs,
+        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionExternal, selection, selectionArgs,
                 "title_key");
         return c;
     }
@@ -93,9 +93,13 @@ public class AudioPickerFragment extends BaseFragment {
     private void refreshAdapter(String search) {
         // Broadcasts that arrive before onCreateView has built the adapter are ignored.
         if (adapter != null) {
+            Cursor old = adapter.cursor;
             Cursor cursor = this.buildCursor(search);
             int count = cursor.getCount();
             adapter.updateCursor(cursor, count);
+            // The replaced cursor is released now rather than when the activity is destroyed.
+            ((Activity_AudioSelect) context).stopManagingCursor(old);
+            old.close();
         }
     }
 

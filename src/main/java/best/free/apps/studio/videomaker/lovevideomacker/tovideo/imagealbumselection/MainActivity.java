@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build())
                 .build());
-        // Always a fresh fragment: one restored by the system would have no context and stay empty.
+        // Always a fresh fragment, built with this activity and the shared loader.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.flVideoList, new VideoListFragment(this, imageLoader))
                 .commit();

@@ -1153,12 +1153,14 @@ public class VideoMakerActivity extends AppCompatActivity {
                         fileOutputStream.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        fileOutputStream.close();
                         ++VideoMakerActivity.this.frameProgress;
                         if (VideoMakerActivity.this.frameProgress < VideoMakerActivity.this.frameCount) {
-                            new ThumbnailSaveTask().execute(new Void[0]);
-                        } else {
                             this.loadNextFrame();
+                        } else {
+                            new ThumbnailSaveTask().execute(new Void[0]);
                         }
+                        return;
                     }
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
@@ -1168,6 +1170,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                     } else {
                         new ThumbnailSaveTask().execute(new Void[0]);
                     }
+                    return;
                 }
                 ++VideoMakerActivity.this.frameProgress;
                 if (VideoMakerActivity.this.frameProgress < VideoMakerActivity.this.frameCount) {

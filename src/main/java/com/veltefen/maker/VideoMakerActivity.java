@@ -1228,6 +1228,9 @@ public class VideoMakerActivity extends AppCompatActivity {
             if (AppData.filterIndex != -1) {
                 bitmap = new ImageFilter(VideoMakerActivity.this.appContext, bitmap).apply(AppData.filterIndex, false);
             }
+            // A slide that cannot be read leaves no frame, so saveFrame skips it instead of
+            // writing the previous slide's frame again.
+            this.frameBitmap = null;
             if (bitmap != null) {
                 this.frameBitmap = Bitmap.createBitmap(VideoMakerActivity.this.frameWidth, VideoMakerActivity.this.frameHeight, Bitmap.Config.ARGB_8888);
                 final Canvas canvas = new Canvas(this.frameBitmap);

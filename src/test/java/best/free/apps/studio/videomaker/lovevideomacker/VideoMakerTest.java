@@ -148,6 +148,21 @@ public class VideoMakerTest {
         }
     }
 
+    /** A slide whose frame cannot be read is left out; the one before it is not written twice. */
+    @Test
+    public void aMissingSlideIsLeftOutOfTheFrames() throws Exception {
+        int[] photo = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            slide(photo[i]);
+            if (i != 1) TestSupport.writeJpeg(new File(app, "QyzxcTmp/" + i + ".jpg"), photo[i], 720, 720);
+        }
+        save(Robolectric.buildActivity(VideoMakerActivity.class).setup().get(), "Gap");
+        TestSupport.waitFor(() -> new File(app, "frame_00000.jpg").exists());
+        assertFalse(new File(app, "frame_00003.jpg").exists());
+        near(Color.BLUE, BitmapFactory.decodeFile(app + "/frame_00002.jpg").getPixel(360, 360));
+        TestSupport.waitFor(() -> new File(app, "Gap.mp4").exists() && !new File(app, "frame_00001.jpg").exists());
+    }
+
     @Test
     public void oneSlideIsRefusedAndATrackGivesAudio() throws Exception {
         slide(Color.RED);

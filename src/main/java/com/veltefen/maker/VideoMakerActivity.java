@@ -463,7 +463,9 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.seekBar.setProgress(0);
         // startPreview removed the pager's views, so a new adapter rebuilds the pages.
         this.pager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
-        if (this.currentBitmap != null) {
+        // Only a filtered copy is recycled. Without a filter currentBitmap is, as a rule, the image
+        // loader's cached bitmap, which the loader keeps and hands out again.
+        if (this.currentBitmap != null && AppData.filterIndex != -1) {
             this.currentBitmap.recycle();
         }
     }

@@ -12,6 +12,9 @@ import android.widget.*;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.activity.*;
 import best.free.apps.studio.videomaker.lovevideomacker.video.sticker.SingleFingerView;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.utils.PreferenceManager;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.veltefen.maker.VideoMakerActivity;
 import java.io.*;
 import java.security.Permission;
@@ -146,6 +149,28 @@ public class VideoMakerTest {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** Stopping the preview midway leaves the image loader's cached slides whole. */
+    @Test
+    public void stoppingThePreviewLeavesTheLoadersSlidesWhole() throws Exception {
+        int[] photo = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            slide(photo[i]);
+            TestSupport.writeJpeg(new File(app, "QyzxcTmp/" + i + ".jpg"), photo[i], 720, 720);
+        }
+        Activity vm = Robolectric.buildActivity(VideoMakerActivity.class).setup().get();
+        ImageView shown = click(vm, R.id.ivbtn_preview).findViewById(R.id.iv_preview);
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        String last = "file://" + app + "/QyzxcTmp/2.jpg";
+        // Stop while the second slide shows and the third, loaded for it, has reached the screen.
+        until(() -> shown.getDrawable() != null && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(9, 9) == Color.GREEN
+                && !MemoryCacheUtils.findCachedBitmapsForImageUri(last, cache).isEmpty());
+        for (int i = 0; i < 3; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).runOneTask();
+        Bitmap third = MemoryCacheUtils.findCachedBitmapsForImageUri(last, cache).get(0);
+        click(vm, R.id.ivbtn_preview);
+        assertTrue(vm.findViewById(R.id.ll_edit_menu).isShown());
+        assertFalse(third.isRecycled());
     }
 
     /** A slide whose frame cannot be read is left out; the one before it is not written twice. */

@@ -481,7 +481,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         // argument differs.
         this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 17));
         this.loadSlide(0);
-        if (this.audioPlayer != null) {
+        if (this.audioPlayer != null && PreferenceManager.isAudioSelected()) {
             // After stopPreview the player already sits at audioPosition; a position of 0 means it
             // has not been placed yet.
             if (this.audioPlayer.getCurrentPosition() == 0) {
@@ -603,19 +603,23 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the current player with a new one for audioPath and marks audio as selected. That
-     * flag makes VideoEncodeTask add an audio track.
+     * Releases the current player, replaces it with a new one for audioPath and, once that one is
+     * prepared, marks audio as selected. That flag makes the preview play the track and
+     * VideoEncodeTask add an audio track; a file the player cannot read leaves it unset.
      */
     public void setAudio(final String audioPath, final String audioName) {
         this.audioPath = audioPath;
         this.audioName = audioName;
         if (this.audioPlayer != null) {
+            this.audioPlayer.release();
             this.audioPlayer = null;
         }
         this.audioPlayer = new MediaPlayer();
+        PreferenceManager.setAudioSelected(false);
         try {
             this.audioPlayer.setDataSource(audioPath);
             this.audioPlayer.prepare();
+            PreferenceManager.setAudioSelected(true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e2) {
@@ -640,7 +644,6 @@ public class VideoMakerActivity extends AppCompatActivity {
                 VideoMakerActivity.this.audioPlayer.seekTo(VideoMakerActivity.this.audioPosition);
             }
         });
-        PreferenceManager.setAudioSelected(true);
     }
 
     public void openAudioSelect(final int i) {
@@ -926,8 +929,11 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.audioPath = null;
         this.audioName = null;
         this.audioPosition = 0;
-        // Dropping the player and clearing the flag makes the next encode produce a video without
-        // audio.
+        // Releasing the player and clearing the flag makes the next encode produce a video
+        // without audio.
+        if (this.audioPlayer != null) {
+            this.audioPlayer.release();
+        }
         this.audioPlayer = null;
         PreferenceManager.setAudioSelected(false);
     }

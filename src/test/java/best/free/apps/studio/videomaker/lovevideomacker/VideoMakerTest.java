@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.veltefen.maker.VideoMakerActivity;
 import java.io.*;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.*;
@@ -25,6 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 import unnamed.*;
 
 import static org.junit.Assert.*;
@@ -209,6 +211,32 @@ public class VideoMakerTest {
         save(vm, "Second");
         TestSupport.waitFor(() -> new File(app, "Second.mp4").exists() && !new File(app, "frame_00001.jpg").exists());
         assertTrue(ffprobe("Second.mp4").startsWith("h264,video\naac,audio\n"));
+    }
+
+    /** The default track reloaded, removed and chosen again: each dropped player is released, and a track no player can read is left out. */
+    @Test
+    public void droppedPlayersAreReleasedAndAnUnreadableTrackIsLeftOut() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            slide(Color.RED);
+            TestSupport.writeJpeg(new File(app, "QyzxcTmp/" + i + ".jpg"), Color.RED, 720, 720);
+        }
+        File track = new File(app, "music/love1.mp3");
+        track.getParentFile().mkdirs();
+        Files.write(track.toPath(), "not audio".getBytes());
+        // The device's player refuses the file, as ffmpeg does.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(track.getPath()), new IOException("Prepare failed."));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Activity vm = Robolectric.buildActivity(VideoMakerActivity.class).setup().get();
+        click(vm, R.id.ivbtn_preview_music);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        click(vm, R.id.btn_music_remove);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        click(vm, R.id.btn_music_choose);
+        answer(vm, tap(open(vm, 0), R.id.rvAlubmPhotos, 0));
+        save(vm, "Quiet");
+        TestSupport.waitFor(() -> new File(app, "Quiet.mp4").exists() && !new File(app, "frame_00001.jpg").exists());
+        assertTrue(ffprobe("Quiet.mp4").matches("h264,video\\n[0-9.]+\\n"));
     }
 
     /** J10's picker; the sticker's placement and frames are checked above. */

@@ -991,6 +991,8 @@ public class VideoMakerActivity extends AppCompatActivity {
         // The default is 2.0 s per image: 5 images give 10 s in total.
         this.totalSeconds = (this.secondsPerImage = 2.0f) * AppData.selectedImages.size();
         this.updateDuration(this.secondsPerImage, this.totalSeconds, 0);
+        // The flag outlives a screen the user left; this one has no track until one is set.
+        PreferenceManager.setAudioSelected(false);
         final String s = Environment.getExternalStorageDirectory().getPath() + "/" + this.getResources().getString(R.string.app_folder_name) + "/music/love1.mp3";
         if (new File(s).exists()) {
             this.setAudio(s, "Love1");

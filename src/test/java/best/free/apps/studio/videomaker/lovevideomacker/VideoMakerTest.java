@@ -239,6 +239,25 @@ public class VideoMakerTest {
         assertTrue(ffprobe("Quiet.mp4").matches("h264,video\\n[0-9.]+\\n"));
     }
 
+    /** A track chosen on a screen the user then left is not encoded into the next screen's video. */
+    @Test
+    public void aTrackOfALeftScreenIsNotEncodedLater() throws Exception {
+        for (int i = 0; i < 2; i++) slide(Color.RED);
+        new File(app, "music").mkdirs();
+        TestSupport.ffmpeg("-f", "lavfi", "-i", "sine=duration=20", app + "/music/song.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        Activity vm = Robolectric.buildActivity(VideoMakerActivity.class).setup().get();
+        click(click(vm, R.id.ivbtn_preview_music), R.id.btn_music_choose);
+        answer(vm, tap(open(vm, 0), R.id.rvAlubmPhotos, 0));
+        // Back closes the music menu, then leaves for the photo grid, which writes the slides again.
+        vm.onBackPressed();
+        vm.onBackPressed();
+        for (int i = 0; i < 2; i++) TestSupport.writeJpeg(new File(app, "QyzxcTmp/" + i + ".jpg"), Color.RED, 720, 720);
+        save(Robolectric.buildActivity(VideoMakerActivity.class).setup().get(), "Later");
+        TestSupport.waitFor(() -> new File(app, "Later.mp4").exists() && !new File(app, "frame_00001.jpg").exists());
+        assertTrue(ffprobe("Later.mp4").matches("h264,video\\n[0-9.]+\\n"));
+    }
+
     /** J10's picker; the sticker's placement and frames are checked above. */
     @Test
     public void stickerPickerGivesEachCategorysOwnAndCancels() throws Exception {

@@ -54,6 +54,7 @@ import com.facebook.ads.InterstitialAdListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -903,8 +904,8 @@ public class VideoMakerActivity extends AppCompatActivity {
                 this.setAudio(intent.getStringExtra("audiopath"), intent.getStringExtra("audioname"));
             }
         } else if (currentItem == 96 && n == -1) {
-            try {
-                final Bitmap decodeStream = BitmapFactory.decodeStream(this.getAssets().open(intent.getStringExtra("sticker").replace("assets://", "")));
+            try (final InputStream stickerStream = this.getAssets().open(intent.getStringExtra("sticker").replace("assets://", ""))) {
+                final Bitmap decodeStream = BitmapFactory.decodeStream(stickerStream);
                 final FrameLayout frameLayout = (FrameLayout) LayoutInflater.from((Context) this).inflate(R.layout.raw_image_sticker, this.stickerLayout);
                 // With a root given, inflate attaches the layout to stickerLayout and returns
                 // stickerLayout, so the new sticker is its last child.
@@ -1290,6 +1291,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                             fileOutputStream.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            fileOutputStream.close();
                         }
                         // The task reports true even when the copy fails, and finishThumbnail
                         // starts encoding whatever the result.

@@ -343,7 +343,7 @@ public class VideoMakerActivity extends AppCompatActivity {
             attributes.width = AppData.dpToPx(320);
         } else {
             attributes.width = -1;
-            attributes.horizontalMargin = AppData.dpToPx(8);
+            attributes.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
         }
         attributes.height = -2;
         window.setAttributes(attributes);

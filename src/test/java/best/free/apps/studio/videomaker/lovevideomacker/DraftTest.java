@@ -25,7 +25,7 @@ import unnamed.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 save a draft, J6 open a draft. */
+/** Save a draft, open a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest {
     static final int[] COLORS = {Color.BLUE, Color.RED, Color.GREEN};

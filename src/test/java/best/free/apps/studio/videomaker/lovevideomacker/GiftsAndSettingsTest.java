@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static best.free.apps.studio.videomaker.lovevideomacker.VideoChoicesTest.*;
 
-/** J12 gift themes, J13 gift apps and J14 settings, each opened from MainActivity's button. */
+/** Gift themes, gift apps and settings, each opened from MainActivity's button. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsAndSettingsTest {
     @After

@@ -31,7 +31,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 pick photos, J3 arrange, J4 edit a photo, from MainActivity's new video on. */
+/** Pick photos, arrange, edit a photo, from MainActivity's new video on. */
 @RunWith(RobolectricTestRunner.class)
 public class PickArrangeEditTest {
     static final int[] COLORS = {0xFF800000, 0xFF008000, 0xFF000080, 0xFF808000, 0xFF008080};

@@ -24,7 +24,7 @@ import best.free.apps.studio.videomaker.lovevideomacker.tovideo.imagealbumselect
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 watch, share, delete; J15 delete from the list. */
+/** Watch, share, delete; delete from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideoTest {
     File older, newer;

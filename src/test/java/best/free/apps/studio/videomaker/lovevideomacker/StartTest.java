@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher shows the empty video list and reaches every screen nothing else starts. */
+/** The launcher shows the empty video list and reaches every screen nothing else starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -29,7 +29,7 @@ import unnamed.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 music picker (from VideoMakerActivity's music menu) and J11 theme picker. */
+/** Music picker (from VideoMakerActivity's music menu) and theme picker. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChoicesTest {
     File ext = Environment.getExternalStorageDirectory(), themes = new File(TestSupport.appFolder(), "Themes");

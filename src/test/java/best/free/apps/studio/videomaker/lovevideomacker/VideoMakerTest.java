@@ -32,7 +32,7 @@ import unnamed.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: photos → VideoMakerActivity (preview, menus, sticker) → Save → <app folder>/<name>.mp4; J10's sticker picker. */
+/** Photos → VideoMakerActivity (preview, menus, sticker) → Save → <app folder>/<name>.mp4; the sticker picker. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMakerTest {
     static ShadowActivity.IntentForResult asked;
@@ -106,7 +106,7 @@ public class VideoMakerTest {
         near(Color.GREEN, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getPixel(20, 20));
         click(vm, R.id.ivbtn_preview);
 
-        // J10: the second heart sticker is placed over the preview, selected, and dragged.
+        // The second heart sticker is placed over the preview, selected, and dragged.
         click(vm, R.id.ivbtn_preview_sticker);
         answer(vm, click(tap(open(vm, R.id.ivbtn_heart), R.id.recyclerView, 1), R.id.ivBtnNext));
         ViewGroup layer = vm.findViewById(R.id.fl_sticker);
@@ -258,7 +258,7 @@ public class VideoMakerTest {
         assertTrue(ffprobe("Later.mp4").matches("h264,video\\n[0-9.]+\\n"));
     }
 
-    /** J10's picker; the sticker's placement and frames are checked above. */
+    /** The sticker picker; the sticker's placement and frames are checked above. */
     @Test
     public void stickerPickerGivesEachCategorysOwnAndCancels() throws Exception {
         for (String category : new String[]{"balloon", "cake", "flower", "heart", "love", "text"}) {

@@ -221,9 +221,9 @@ public class Activity_Settings extends Activity {
         // Only the black and white ids change the preference. Any other id leaves it as it was.
         colorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int checkid) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch (checkid) {
+                switch (checkedId) {
                     case R.id.radiobtnBlack:
                         PreferenceManager.setBackgroundColor(Color.BLACK);
                         break;

@@ -159,15 +159,15 @@ public class Activity_GiftAppsList extends Activity {
                 return false;
             } else {
                 int size = AppsData.appEntries.length;
-                String[] array;
+                String[] entryFields;
                 // each entry is "packageName,name"; only apps that are not installed are listed
                 for (int i = 0; i < size; i++) {
-                    array = AppsData.appEntries[i].toString().split(",");
-                    if (!isPackageInstalled(array[0])) {
+                    entryFields = AppsData.appEntries[i].split(",");
+                    if (!isPackageInstalled(entryFields[0])) {
                         // i keeps the entry's position in the full fetched list, so skipped
                         // entries leave gaps. For example, with entries 0 to 3 and entry 1
                         // installed, the indices are 0, 2 and 3.
-                        appItems.add(new AppListModel.AppListItem(array[1], array[0], i));
+                        appItems.add(new AppListModel.AppListItem(entryFields[1], entryFields[0], i));
                     }
                 }
                 return true;

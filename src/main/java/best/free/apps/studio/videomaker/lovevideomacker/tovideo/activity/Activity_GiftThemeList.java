@@ -69,7 +69,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
      * Selects the download pass. 0 uses the name as given and 1 uses the name with "thumb_"
      * removed. downloadTheme resets it to 0.
      */
-    int retryCount = 0;
+    int downloadStep = 0;
     Context context;
     ImageLoader imageLoader;
 
@@ -115,7 +115,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
             final String SOAP_ACTION = NAMESPACE + "/" + METHOD;
             final String URL = HexStringCipher.decrypt("3EE2C3BD3662B6296C85F6C52B384458CA6BD7E2EC722E81E9AB08BF1CB304142C91CA9E4772BD5DAC88FAF0B9A068AF48AD1A0CC085A14B01CACCA8A6574A00");
 
-            boolean connected = true;
+            boolean loaded = true;
 
 
             SoapObject soapObj = new SoapObject(NAMESPACE, METHOD);
@@ -143,7 +143,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
                     SoapObject response = (SoapObject) envelope.getResponse();
 
                     if (response == null) {
-                        connected = false;
+                        loaded = false;
                     } else {
                         for (int i = 0; i < response.getPropertyCount(); i++) {
                             // Names are appended in response order. If an exception occurs
@@ -153,24 +153,24 @@ public class Activity_GiftThemeList extends AppCompatActivity {
                     }
 
                 } catch (SoapFault soapFault) {
-                    connected = false;
+                    loaded = false;
                 } catch (Exception e) {
-                    connected = false;
+                    loaded = false;
                 }
 
             } catch (SocketTimeoutException e) {
-                connected = false;
+                loaded = false;
             } catch (IOException | XmlPullParserException e) {
-                connected = false;
+                loaded = false;
             }
 
-            return connected;
+            return loaded;
 
         }
 
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean loaded) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -178,7 +178,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
 
             // The pager is initialized even on failure, so the screen shows whatever names were
             // loaded.
-            if (!aBoolean) {
+            if (!loaded) {
                 Toast.makeText(context, "Error in Downloading File...", Toast.LENGTH_SHORT).show();
             }
 
@@ -204,7 +204,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
 
         if (AppData.isNetworkAvailable(context)) {
 
-            retryCount = 0;
+            downloadStep = 0;
             new ThemeDownloader(themeName, itemposition).execute();
 
         } else {
@@ -252,7 +252,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
 
             String themeDirFilePath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/Themes";
 
-            switch (retryCount) {
+            switch (downloadStep) {
                 case 0:
 
                     file = new File(themeDirFilePath);
@@ -274,7 +274,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
 
                 case 1:
                     themeUrl = HexStringCipher.decrypt("3EE2C3BD3662B6296C85F6C52B384458CA6BD7E2EC722E81E9AB08BF1CB3041497084C0036F6C7607F9C3D10D070CA63") + themeName.replace("thumb_", "") + ".png";
-                    Log.i("DT", "" + themeUrl.toString());
+                    Log.i("DT", themeUrl);
                     themePath = themeDirFilePath + "/" + themeName.replace("thumb_", "") + ".png";
 
                     break;
@@ -283,7 +283,7 @@ public class Activity_GiftThemeList extends AppCompatActivity {
             try {
 
                 // Rejects names containing path segments such as "../" that would write outside
-                // the Themes folder. If retryCount is neither 0 nor 1, themePath stays null, the
+                // the Themes folder. If downloadStep is neither 0 nor 1, themePath stays null, the
                 // File constructor throws, and the catch returns false.
                 if (!isInsideDirectory(new File(themeDirFilePath), new File(themePath))) {
                     return false;
@@ -338,9 +338,9 @@ public class Activity_GiftThemeList extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -348,14 +348,14 @@ public class Activity_GiftThemeList extends AppCompatActivity {
 
                 // Only the first successful pass chains to the second, so both images exist before
                 // the refresh is broadcast.
-                if (retryCount < 1) {
+                if (downloadStep < 1) {
 
-                    retryCount += 1;
+                    downloadStep += 1;
                     new ThemeDownloader(themeName, position).execute();
 
                 } else {
 
-                    retryCount = 0;
+                    downloadStep = 0;
 
                     // The "pos" extra carries the list position of the theme that was downloaded.
                     Intent i = new Intent("refreshadapter");

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 
 import best.free.apps.studio.videomaker.lovevideomacker.R;
 import best.free.apps.studio.videomaker.lovevideomacker.tovideo.view.CustomTextView;
@@ -65,7 +66,7 @@ public class Activity_ThemeTab extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
         // Teardown nulls the field, so a later initView on this instance would build a fresh
         // loader.
@@ -80,7 +81,7 @@ public class Activity_ThemeTab extends BaseActivity {
     public void onBackPressed() {
         // Back always hands result 0 (RESULT_CANCELED) to the caller and closes, without calling
         // super.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -92,7 +93,7 @@ public class Activity_ThemeTab extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initView();
     }
 

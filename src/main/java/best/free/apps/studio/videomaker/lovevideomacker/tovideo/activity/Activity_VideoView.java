@@ -598,12 +598,11 @@ public class Activity_VideoView extends Activity implements View.OnClickListener
     private void showRateOrReturn() {
 
         // The counter is read before it is incremented, so the prompt appears on stored counts 0,
-        // 5, 10 and so on. For example, a stored 5 gives modi 0 and a prompt, and 6 is saved.
-        int sharecount = PreferenceManager.getShareCount();
-        int modi = (sharecount % 5);
-        int newShare = sharecount + 1;
-        PreferenceManager.setShareCount(newShare);
-        if (modi == 0) {
+        // 5, 10 and so on. For example, a stored 5 gives cyclePosition 0 and a prompt, and 6 is saved.
+        int shareCount = PreferenceManager.getShareCount();
+        int cyclePosition = (shareCount % 5);
+        PreferenceManager.setShareCount(shareCount + 1);
+        if (cyclePosition == 0) {
             // Once the user has rated more than twice or declined more than three times, the share
             // prompt replaces the rating prompt.
             if (PreferenceManager.getRateCount() > 2) {

@@ -109,8 +109,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		draftFolder=Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
 		toolbar=(Toolbar)findViewById(R.id.toolbar);
 		insertPhotoButton=new ImageButton(context);
-		int d=AppData.dpToPx(24);
-		Toolbar.LayoutParams params=new Toolbar.LayoutParams(d,d);
+		int buttonSize=AppData.dpToPx(24);
+		Toolbar.LayoutParams params=new Toolbar.LayoutParams(buttonSize,buttonSize);
 		params.gravity=Gravity.RIGHT|Gravity.CENTER_VERTICAL;
 		params.setMargins(0,0,AppData.dpToPx(8),0);
 		insertPhotoButton.setLayoutParams(params);
@@ -261,23 +261,23 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	boolean isCreatingVideo=false,isSavingDraft=false;
 	int frameWidth=0,frameHeight=0;
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void showFrameBitmap(Bitmap b,int idx){
+	private void showFrameBitmap(Bitmap bitmap,int position){
 		ImageView img=new ImageView(context);
 		img.setScaleType(ImageView.ScaleType.FIT_XY);
-		img.setBackground(new BitmapDrawable(getResources(),b));
+		img.setBackground(new BitmapDrawable(getResources(),bitmap));
 		img.setImageResource(R.drawable.drag_image_frame);
 		img.setOnTouchListener(this);
-		img.setTag(idx);
+		img.setTag(position);
 		dragView.addView(img);
 		dragView.invalidate();
 	}
 	public class FrameRenderer{
-		Bitmap b;Canvas c;
+		Bitmap frameBitmap;Canvas frameCanvas;
 		Handler handler=new Handler();
 		Runnable frameRunnable=new Runnable(){
 			@Override
 			public void run(){
-				if(b!=null)c.drawBitmap(renderLayout(frameWidth,frameHeight),0,0,null);
+				if(frameBitmap!=null)frameCanvas.drawBitmap(renderLayout(frameWidth,frameHeight),0,0,null);
 				handler.removeCallbacks(frameRunnable);
 				if(isSavingDraft)saveFrameSequence();
 				else if(isCreatingVideo)saveFrameAndFinish();
@@ -310,25 +310,24 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			tempFolder=draftFolder+"/"+draftName;
 		}
 		private Bitmap renderLayout(int width,int height){
-			Bitmap b=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
-			Canvas bitmapCanvas=new Canvas(b);
+			Bitmap bitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
+			Canvas bitmapCanvas=new Canvas(bitmap);
 			slideLayout.draw(bitmapCanvas);
-			return b;
+			return bitmap;
 		}
 		/**
 		 * The DrawingView with the stored paths is added first and the text layer second, so text
 		 * is drawn above the drawing.
 		 */
 		private void addStickers(int position,int frameWidth,int frameHeight,ArrayList<DrawPath> pathArr){
-			DrawingView intentionView=new DrawingView(context,0,frameWidth,frameHeight);
-			intentionView.setDrawingCacheEnabled(true);
-			slideLayout.addView(intentionView);
-			intentionView.setPathArr(pathArr);
-			FrameLayout SEE_THROUGH_LAYER_L=new FrameLayout(context);
-			FrameLayout.LayoutParams params1=new FrameLayout.LayoutParams(frameWidth,frameHeight);
-			SEE_THROUGH_LAYER_L.setLayoutParams(params1);
-			slideLayout.addView(SEE_THROUGH_LAYER_L);
-			FrameLayout parentLayout=SEE_THROUGH_LAYER_L;
+			DrawingView drawingView=new DrawingView(context,0,frameWidth,frameHeight);
+			drawingView.setDrawingCacheEnabled(true);
+			slideLayout.addView(drawingView);
+			drawingView.setPathArr(pathArr);
+			FrameLayout parentLayout=new FrameLayout(context);
+			FrameLayout.LayoutParams layerParams=new FrameLayout.LayoutParams(frameWidth,frameHeight);
+			parentLayout.setLayoutParams(layerParams);
+			slideLayout.addView(parentLayout);
 			if(parentLayout!=null){
 				parentLayout.removeAllViews();
 				if(AppData.editDataList.get(position).textItems!=null){
@@ -355,7 +354,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			}
 		}
 		private void saveFrameSequence(){
-			if(b==null){
+			if(frameBitmap==null){
 				currentSlide++;
 				if(currentSlide<slideCount){
 					showCurrentSlide();
@@ -373,7 +372,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 				try{
 					FileOutputStream os=new FileOutputStream(imageFile);
 					try{
-						b.compress(Bitmap.CompressFormat.JPEG,70,os);
+						frameBitmap.compress(Bitmap.CompressFormat.JPEG,70,os);
 						os.flush();
 						os.close();
 					}
@@ -410,7 +409,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			}
 		}
 		private void saveFrameAndFinish(){
-			if(b==null){
+			if(frameBitmap==null){
 				currentSlide++;
 				if(currentSlide<slideCount){
 					showCurrentSlide();
@@ -431,7 +430,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 				try{
 					FileOutputStream os=new FileOutputStream(imageFile);
 					try{
-						b.compress(Bitmap.CompressFormat.JPEG,70,os);
+						frameBitmap.compress(Bitmap.CompressFormat.JPEG,70,os);
 						os.flush();
 						os.close();
 					}
@@ -481,7 +480,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			}
 		}
 		private void drawSlideToPreview(){
-			if(b==null){
+			if(frameBitmap==null){
 				currentSlide++;
 				if(currentSlide<slideCount){
 					showCurrentSlide();
@@ -491,7 +490,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 				}
 			}
 			else{
-				showFrameBitmap(b,currentSlide);
+				showFrameBitmap(frameBitmap,currentSlide);
 				currentSlide++;
 				if(currentSlide<slideCount){
 					showCurrentSlide();
@@ -513,14 +512,12 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			return cm;
 		}
 		void showCurrentSlide(){
-			int index=currentSlide;
-			loadSlide(index);
+			loadSlide(currentSlide);
 		}
 		public void loadSlide(final int index){
 			String path=AppData.selectedImages.get(index).path;
 			if(AppData.selectedImages.get(index).isLocalFile){
-				String filePath="file://"+AppData.selectedImages.get(index).path;
-				path=filePath;
+				path="file://"+AppData.selectedImages.get(index).path;
 			}
 			imageLoader.loadImage(path,new ImageLoadingListener(){
 				@Override
@@ -544,23 +541,23 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			Bitmap bitmap;
 			if(loadedImage==null){
 				if(AppData.selectedImages.get(index).isLocalFile){
-					String buf=AppData.selectedImages.get(index).path;
+					String imagePath=AppData.selectedImages.get(index).path;
 					BitmapFactory.Options options=new BitmapFactory.Options();
 					// The first decode reads only the image size, so calculateInSampleSize can
 					// pick a subsample before the real decode.
 					options.inJustDecodeBounds=true;
-					BitmapFactory.decodeFile(buf,options);
+					BitmapFactory.decodeFile(imagePath,options);
 					options.inSampleSize=calculateInSampleSize(options,frameWidth,frameHeight);
 					options.inJustDecodeBounds=false;
-					bitmap=BitmapFactory.decodeFile(buf,options);
+					bitmap=BitmapFactory.decodeFile(imagePath,options);
 				}
 				else{
-					String buf=AppData.selectedImages.get(index).path;
+					String imagePath=AppData.selectedImages.get(index).path;
 					BitmapFactory.Options options=new BitmapFactory.Options();
 					options.inJustDecodeBounds=true;
 					// The stream is opened a second time further down because the bounds pass has
 					// already consumed this one.
-					try(InputStream in=getContentResolver().openInputStream(Uri.parse(buf))){
+					try(InputStream in=getContentResolver().openInputStream(Uri.parse(imagePath))){
 						BitmapFactory.decodeStream(in,null,options);
 					}
 					catch(IOException e){
@@ -569,7 +566,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 					options.inSampleSize=calculateInSampleSize(options,frameWidth,frameHeight);
 					options.inJustDecodeBounds=false;
 					bitmap=null;
-					try(InputStream in=getContentResolver().openInputStream(Uri.parse(buf))){
+					try(InputStream in=getContentResolver().openInputStream(Uri.parse(imagePath))){
 						bitmap=BitmapFactory.decodeStream(in,null,options);
 					}
 					catch(IOException e){
@@ -603,18 +600,18 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 				else{
 					matrix=new Matrix(AppData.editDataList.get(index).matrix);
 				}
-				b=Bitmap.createBitmap(frameWidth,frameHeight,Bitmap.Config.ARGB_8888);
-				b=Bitmap.createBitmap(frameWidth,frameHeight,Bitmap.Config.ARGB_8888);
+				frameBitmap=Bitmap.createBitmap(frameWidth,frameHeight,Bitmap.Config.ARGB_8888);
+				frameBitmap=Bitmap.createBitmap(frameWidth,frameHeight,Bitmap.Config.ARGB_8888);
 				Paint paint=new Paint();
 				paint.setColorFilter(new ColorMatrixColorFilter(buildColorMatrix(index)));
-				c=new Canvas(b);
-				c.drawBitmap(bitmap,matrix,paint);
+				frameCanvas=new Canvas(frameBitmap);
+				frameCanvas.drawBitmap(bitmap,matrix,paint);
 				// Stickers from the previously rendered slide are cleared so they don't show on
 				// this one.
 				if(slideLayout!=null)slideLayout.removeAllViews();
 				addStickers(index,frameWidth,frameHeight,AppData.editDataList.get(index).paths);
 			}
-			else b=null;
+			else frameBitmap=null;
 			// The frame is captured on a later pass of the UI thread, giving the sticker views
 			// just added to slideLayout a chance to be laid out before slideLayout.draw runs. Each
 			// captured slide then schedules the next one, so slides render strictly one at a time
@@ -863,12 +860,12 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	// A touch in the bottom-left corner opens the editor, in the bottom-right corner asks to delete.
 	@Override
 	public boolean onTouch(View v,MotionEvent event){
-		boolean isTab=true;
+		boolean consumed=true;
 		int threshold=AppData.dpToPx(32);
-		int deleteX=v.getWidth();
+		int viewSize=v.getWidth();
 		int touchX=(int)event.getX();
 		int touchY=(int)event.getY();
-		if(touchX<threshold && touchY>(deleteX-threshold)){
+		if(touchX<threshold && touchY>(viewSize-threshold)){
 			switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					int position=Integer.parseInt(v.getTag().toString());
@@ -878,7 +875,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 					break;
 			}
 		}
-		else if(touchX>(deleteX-threshold) && touchY>(deleteX-threshold)){
+		else if(touchX>(viewSize-threshold) && touchY>(viewSize-threshold)){
 			switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					int position=Integer.parseInt(v.getTag().toString());
@@ -888,8 +885,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 					break;
 			}
 		}
-		else isTab=false;
-		return isTab;
+		else consumed=false;
+		return consumed;
 	}
 	View.OnClickListener hideImportPanelListener=new View.OnClickListener(){
 		@Override
@@ -1238,7 +1235,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 	 * where drafts and temporary frames live, are not entered.
 	 */
 	private String prepareFolder(){
-		String folderPath,buf;
+		String folderPath,fileName;
 		folderPath=Environment.getExternalStorageDirectory().getPath();
 		folderPath=folderPath+"/"+getResources().getString(R.string.app_folder_name);
 		File imageFolder=new File(folderPath);
@@ -1246,8 +1243,8 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 			File[] fileList=imageFolder.listFiles();
 			if(fileList!=null){
 				for(File file:fileList){
-					buf=file.getName();
-					if(buf.endsWith(".jpg"))file.delete();
+					fileName=file.getName();
+					if(fileName.endsWith(".jpg"))file.delete();
 				}
 			}
 		}
@@ -1320,7 +1317,7 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 				// open.
 				boolean isNameChanged=true;
 				if(draftFolder==null)draftFolder=Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
-				draftName=String.valueOf(draftNameField.getText().toString());
+				draftName=draftNameField.getText().toString();
 				if(draftName.equals("")){
 					Toast.makeText(context,"Please Enter Story Name.",Toast.LENGTH_SHORT).show();
 					draftNameField.setFocusable(true);
@@ -1359,19 +1356,19 @@ public class Activity_SelectImage extends Activity implements View.OnTouchListen
 		layoutParams.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(layoutParams);
 
-		CustomTextView h=(CustomTextView)dialog.findViewById(R.id.tvHeader);
-		h.setText(getResources().getString(R.string.action_startagain));
+		CustomTextView header=(CustomTextView)dialog.findViewById(R.id.tvHeader);
+		header.setText(getResources().getString(R.string.action_startagain));
 		CustomTextView cancel=(CustomTextView)dialog.findViewById(R.id.tvCancel);
 		cancel.setText("NO");
-		CustomTextView rate=(CustomTextView)dialog.findViewById(R.id.tvSave);
-		rate.setText("YES");
+		CustomTextView yesButton=(CustomTextView)dialog.findViewById(R.id.tvSave);
+		yesButton.setText("YES");
 		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				dialog.dismiss();
 			}
 		});
-		rate.setOnClickListener(new View.OnClickListener(){
+		yesButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				// Only instaIndex 2 and 11 have a screen to return to. For other values the dialog

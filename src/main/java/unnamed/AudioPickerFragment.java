@@ -63,15 +63,13 @@ public class AudioPickerFragment extends BaseFragment {
     private Cursor queryInternal(String selection, String[] selectionArgs) {
         // Rows come back ordered by title_key. The activity manages only the merged cursor of
         // buildCursor, whose close also closes this one.
-        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projectionInternal, selection, selectionArgs,
+        return context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projectionInternal, selection, selectionArgs,
                 "title_key");
-        return c;
     }
 
     private Cursor queryExternal(String selection, String[] selectionArgs) {
-        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionExternal, selection, selectionArgs,
+        return context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionExternal, selection, selectionArgs,
                 "title_key");
-        return c;
     }
 
     private void setupRecycler(View view) {
@@ -147,17 +145,17 @@ public class AudioPickerFragment extends BaseFragment {
             // A bare "%" matches every path, so showAll lists every audio row.
             likeArgs.add("%");
         } else {
-            String w = "(";
+            String extensionClause = "(";
 
             for (String extension : AudioFormats.getExtensions()) {
                 likeArgs.add("%." + extension);
-                if (w.length() > 1) {
-                    w += " OR ";
+                if (extensionClause.length() > 1) {
+                    extensionClause += " OR ";
                 }
-                w += "(" + MediaStore.Audio.Media.DATA + " LIKE ?)";
+                extensionClause += "(" + MediaStore.Audio.Media.DATA + " LIKE ?)";
             }
 
-            where = w + ")";
+            where = extensionClause + ")";
 
             where += " AND (" + MediaStore.Audio.Media.DATA + " NOT LIKE ?)";
             likeArgs.add("%espeak-data/scratch%");

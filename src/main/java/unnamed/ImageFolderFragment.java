@@ -178,8 +178,7 @@ public class ImageFolderFragment extends BaseFragment {
     }
 
     public void startPrepareTask(String folderName){
-        PrepareFolderTask prepareFolderTask = new PrepareFolderTask(folderName);
-        prepareFolderTask.execute();
+        new PrepareFolderTask(folderName).execute();
     }
 
     /**
@@ -209,8 +208,8 @@ public class ImageFolderFragment extends BaseFragment {
                 File nomedia = new File(tmpFile, ".nomedia");
                 try{
                     nomedia.createNewFile();
-                }catch (IOException ioo){
-                    ioo.printStackTrace();
+                }catch (IOException ex){
+                    ex.printStackTrace();
                 }
             }
 
@@ -226,13 +225,13 @@ public class ImageFolderFragment extends BaseFragment {
                             if(!file.getName().equals("frame_00000.jpg")){
                                 GalleryItem galleryItem = new GalleryItem();
                                 galleryItem.imageId = -1;
-                                File iramgeFile = new File(tmpFile, file.getName());
+                                File tmpCopy = new File(tmpFile, file.getName());
                                 try {
                                     inChannel = new FileInputStream(file).getChannel();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                try (FileChannel source = inChannel; FileChannel target = new FileOutputStream(iramgeFile).getChannel()) {
+                                try (FileChannel source = inChannel; FileChannel target = new FileOutputStream(tmpCopy).getChannel()) {
                                     target.transferFrom(source, 0, source.size());
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -286,13 +285,13 @@ public class ImageFolderFragment extends BaseFragment {
                         if(!file.getName().equals("frame_00000.jpg")){
                             GalleryItem galleryItem = new GalleryItem();
                             galleryItem.imageId = -1;
-                            File iramgeFile = new File(tmpFile, file.getName());
+                            File tmpCopy = new File(tmpFile, file.getName());
                             try {
                                 inChannel = new FileInputStream(file).getChannel();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            try (FileChannel source = inChannel; FileChannel target = new FileOutputStream(iramgeFile).getChannel()) {
+                            try (FileChannel source = inChannel; FileChannel target = new FileOutputStream(tmpCopy).getChannel()) {
                                 target.transferFrom(source, 0, source.size());
                             } catch (IOException e) {
                                 e.printStackTrace();

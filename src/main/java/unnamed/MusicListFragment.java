@@ -71,9 +71,9 @@ public class MusicListFragment extends BaseFragment {
             String[] files = folder.list();
             int len = files == null ? 0 : files.length;
             if (len > 0) {
-                for (String file2 : files) {
+                for (String entryName : files) {
                     // list() returns bare names, so getName() gives the same string back.
-                    File file = new File(file2);
+                    File file = new File(entryName);
                     String name = file.getName();
                     if (name.equals(".nomedia")) {
                         continue;
@@ -101,8 +101,7 @@ public class MusicListFragment extends BaseFragment {
         musicAdapter = new MusicAdapter(context, musicNames, MusicListFragment.this);
         musicRecycler.setAdapter(musicAdapter);
         if (AppData.isNetworkAvailable(context)) {
-            FetchSongsTask fst = new FetchSongsTask();
-            fst.execute();
+            new FetchSongsTask().execute();
         } else {
             Toast.makeText(context, "Please connect to Internet...", Toast.LENGTH_SHORT).show();
         }
@@ -137,8 +136,7 @@ public class MusicListFragment extends BaseFragment {
 
     public void downloadMusic(String music) {
         if (AppData.isNetworkAvailable(context)) {
-            DownloadMusicTask musicTask = new DownloadMusicTask(music);
-            musicTask.execute();
+            new DownloadMusicTask(music).execute();
         } else {
             Toast.makeText(context, "Please Connect to Internet For Load More Music...", Toast.LENGTH_SHORT).show();
         }
@@ -250,25 +248,25 @@ public class MusicListFragment extends BaseFragment {
         protected Boolean doInBackground(Void... params) {
             int count;
             // The file name is appended to the URL as is.
-            String uri = "http://media.example/vm/lovesongs/" + fileName, filename;
+            String uri = "http://media.example/vm/lovesongs/" + fileName, filePath;
             if (appFolder == null || appFolder.equals("")) {
                 appFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
             }
-            filename = appFolder + "/music/" + fileName;
+            filePath = appFolder + "/music/" + fileName;
             InputStream input = null;
             OutputStream output = null;
             try {
                 // Names that resolve outside the music folder are refused before anything is
                 // written.
-                if (!isInsideFolder(new File(appFolder + "/music"), new File(filename))) {
+                if (!isInsideFolder(new File(appFolder + "/music"), new File(filePath))) {
                     return false;
                 }
                 URL url = new URL(uri);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
-                int lengthOfFile = conexion.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream());
-                output = new FileOutputStream(filename);
+                output = new FileOutputStream(filePath);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -291,7 +289,7 @@ public class MusicListFragment extends BaseFragment {
                 try {
                     if (output != null) {
                         output.close();
-                        new File(filename).delete();
+                        new File(filePath).delete();
                     }
                     if (input != null) {
                         input.close();

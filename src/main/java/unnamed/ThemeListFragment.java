@@ -49,11 +49,11 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ThemeListFragment extends BaseFragment {
 
     /**
-     * Context and listener come in through the constructor, not fragment arguments, so the
+     * Context and image loader come in through the constructor, not fragment arguments, so the
      * ValidFragment lint check is suppressed.
      */
     @SuppressLint("ValidFragment")
-    public ThemeListFragment(Context c, ImageLoader li) {
+    public ThemeListFragment(Context c, ImageLoader loader) {
         if (c == null) {
             Log.d("context", "cNull");
         }
@@ -61,7 +61,7 @@ public class ThemeListFragment extends BaseFragment {
         if (context == null) {
             Log.d("context", "cNull");
         }
-        listener = li;
+        imageLoader = loader;
     }
 
     /**
@@ -77,7 +77,7 @@ public class ThemeListFragment extends BaseFragment {
     private static String appFolder = null;
     ArrayList<String> loadedNames;
     public static ThemeAdapter2 themeAdapter;
-    ImageLoader listener;
+    ImageLoader imageLoader;
     int themeCount = 0;
     SwipeRefreshLayout refreshLayout;
     RecyclerView themeRecycler;
@@ -85,8 +85,8 @@ public class ThemeListFragment extends BaseFragment {
     Context context;
 
     private void initRecyclerView() {
-        // 1 is LinearLayoutManager.VERTICAL; the list is not reversed.
-        themeRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false) {
+        // The list is not reversed.
+        themeRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
@@ -126,9 +126,9 @@ public class ThemeListFragment extends BaseFragment {
             String[] files = folder.list();
             int len = files == null ? 0 : files.length;
             if (len > 0) {
-                for (String file2 : files) {
+                for (String entryName : files) {
                     // list() returns bare names, so getName() gives the same string back.
-                    File file = new File(file2);
+                    File file = new File(entryName);
                     String fileName = file.getName();
                     if (fileName.equals(".nomedia")) {
                         continue;
@@ -162,12 +162,11 @@ public class ThemeListFragment extends BaseFragment {
         }
         // Offline, only the disk entries are shown, and they are shown right away.
         if (AppData.isNetworkAvailable(context)) {
-            FetchThemesTask fts = new FetchThemesTask();
-            fts.execute();
+            new FetchThemesTask().execute();
         } else {
             refreshLayout.setRefreshing(false);
             Toast.makeText(context, "Please connect to Internet...", Toast.LENGTH_SHORT).show();
-            themeAdapter = new ThemeAdapter2(this, context, themes, listener);
+            themeAdapter = new ThemeAdapter2(this, context, themes, imageLoader);
             themeRecycler.setAdapter(themeAdapter);
         }
     }
@@ -178,7 +177,7 @@ public class ThemeListFragment extends BaseFragment {
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((Activity_ThemeTab) context).setResult(0);
+            ((Activity_ThemeTab) context).setResult(Activity.RESULT_CANCELED);
             ((Activity_ThemeTab) context).finish();
         }
     };
@@ -245,7 +244,7 @@ public class ThemeListFragment extends BaseFragment {
      * Each download starts at step 0, the thumbnail. The folder is created first because
      * FileOutputStream does not create parent directories.
      */
-    public void downloadTheme(String name, int position, ArrayList<ThemeItem2> themesA) {
+    public void downloadTheme(String name, int position, ArrayList<ThemeItem2> themeList) {
         if (AppData.isNetworkAvailable(context)) {
             downloadStep = 0;
             if (appFolder == null) {
@@ -255,8 +254,7 @@ public class ThemeListFragment extends BaseFragment {
             if (!tempFile.exists()) {
                 tempFile.mkdirs();
             }
-            DownloadThemeTask dat = new DownloadThemeTask(name, position, themesA);
-            dat.execute();
+            new DownloadThemeTask(name, position, themeList).execute();
         } else {
             Toast.makeText(context, "Contect Internet for more Themes", Toast.LENGTH_SHORT).show();
         }
@@ -293,7 +291,7 @@ public class ThemeListFragment extends BaseFragment {
             if (!result) {
                 Toast.makeText(context, "Please connect to internet for more Themes...", Toast.LENGTH_SHORT).show();
             }
-            themeAdapter = new ThemeAdapter2(ThemeListFragment.this, context, themes, listener);
+            themeAdapter = new ThemeAdapter2(ThemeListFragment.this, context, themes, imageLoader);
             themeRecycler.setAdapter(themeAdapter);
 
         }
@@ -313,13 +311,13 @@ public class ThemeListFragment extends BaseFragment {
         ArrayList<ThemeItem2> themes = new ArrayList<>();
         int position;
 
-        public DownloadThemeTask(String name, int pos, ArrayList<ThemeItem2> themesA) {
+        public DownloadThemeTask(String name, int pos, ArrayList<ThemeItem2> themeList) {
             // Lowercased because both the file name and the URL are built from it.
             themeName = name.toLowerCase();
             position = pos;
             // Copies the list, but the ThemeItem2 objects themselves are still shared with the
             // caller.
-            themes.addAll(themesA);
+            themes.addAll(themeList);
         }
 
         @Override
@@ -350,11 +348,11 @@ public class ThemeListFragment extends BaseFragment {
                     return false;
                 }
                 URL url = new URL(uri);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // Used to turn bytes read into a percentage: 512 of 2048 bytes publishes 25. An
                 // unknown length (-1) publishes nothing.
-                int lengthOfFile = conexion.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream());
                 output = new FileOutputStream(filename);
 
@@ -416,8 +414,7 @@ public class ThemeListFragment extends BaseFragment {
                 // full image.
                 if (downloadStep < 1) {
                     downloadStep++;
-                    DownloadThemeTask dat = new DownloadThemeTask(themeName, position, themes);
-                    dat.execute();
+                    new DownloadThemeTask(themeName, position, themes).execute();
                 } else {
                     downloadStep = 0;
                     String uri = Uri.parse("file://" + appFolder + "/Themes/" + themePrefix + "_thumb_" + themeName + ".png").toString();

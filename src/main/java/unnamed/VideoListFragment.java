@@ -122,7 +122,6 @@ public class VideoListFragment extends BaseFragment {
             // Both branches build the adapter. The else branch is reached when no rows match, so
             // it shows the empty view.
             if(videoCursor.getCount() > 0 && videoCursor.moveToFirst()) {
-                int position2 = 0;
                 do {
                     String id = getIdFromCursor(videoCursor);
                     Uri filePathUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
@@ -130,7 +129,6 @@ public class VideoListFragment extends BaseFragment {
                     String name = getColumnValue(videoCursor, MediaStore.Video.Media.DISPLAY_NAME);
                     VideoItem item = new VideoItem(name,path,filePathUri);
                     videos.add(item);
-                    position2++;
                 } while(videoCursor.moveToNext());
 
                 adapter = new VideoAdapter(context,imageLoader,this);

@@ -176,30 +176,30 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns a power of two for BitmapFactory.Options.inSampleSize; n is the required width and
-     * n2 the required height. Halves are compared so both decoded sides stay at or above the
+     * Returns a power of two for BitmapFactory.Options.inSampleSize; reqWidth is the required width and
+     * reqHeight the required height. Halves are compared so both decoded sides stay at or above the
      * request. For example, 4000×3000 against 1000×1000 gives 2 (1500 > 1000, then 750 is not),
      * decoding at 2000×1500. An image already within bounds, or with non-positive bounds from a
      * failed decode, gives 1.
      */
-    public static int calculateInSampleSize(final BitmapFactory.Options options, final int n, final int n2) {
+    public static int calculateInSampleSize(final BitmapFactory.Options options, final int reqWidth, final int reqHeight) {
         final int outHeight = options.outHeight;
         final int outWidth = options.outWidth;
-        int n3 = 1;
-        if (outHeight > n2 || outWidth > n) {
-            final int n4 = outHeight / 2;
-            for (int n5 = outWidth / 2; n4 / n3 > n2 && n5 / n3 > n; n3 *= 2) {
+        int inSampleSize = 1;
+        if (outHeight > reqHeight || outWidth > reqWidth) {
+            final int halfHeight = outHeight / 2;
+            for (int halfWidth = outWidth / 2; halfHeight / inSampleSize > reqHeight && halfWidth / inSampleSize > reqWidth; inSampleSize *= 2) {
             }
         }
-        return n3;
+        return inSampleSize;
     }
 
     /**
      * Minutes and leftover seconds, both two digits: 75000 ms gives "01:15". Minutes are not
      * wrapped at an hour, so 3600000 gives "60:00".
      */
-    public static String formatTime(final long n) {
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(n), TimeUnit.MILLISECONDS.toSeconds(n) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(n)));
+    public static String formatTime(final long millis) {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     /**
@@ -246,7 +246,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         });
     }
 
-    private void createVideo(final String str) {
+    private void createVideo(final String videoName) {
         (this.progressDialog = new ProgressDialog(this.appContext)).setMessage((CharSequence) "Creating Love Video ");
         this.progressDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.dialog_holo_light_frame);
         this.progressDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
@@ -265,7 +265,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        this.outputPath = file.getAbsolutePath() + ("/" + str + ".mp4");
+        this.outputPath = file.getAbsolutePath() + ("/" + videoName + ".mp4");
         new FrameComposer().loadNextFrame();
         // This dialog closes as soon as loadNextFrame returns. VideoEncodeTask shows its own
         // dialog in onPreExecute.
@@ -294,9 +294,9 @@ public class VideoMakerActivity extends AppCompatActivity {
 
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            final ImageLoaderConfiguration defaultDisplayImageOptions = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
             this.imageLoader = ImageLoader.getInstance();
-            this.imageLoader.init(defaultDisplayImageOptions);
+            this.imageLoader.init(config);
         }
     }
 
@@ -372,10 +372,10 @@ public class VideoMakerActivity extends AppCompatActivity {
         });
         customTextView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public void onClick(final View view) {
-                int n = 0;
-                final String string = String.valueOf(editText.getText());
+                boolean nameAccepted = false;
+                final String videoName = String.valueOf(editText.getText());
                 // Only the exact empty string is rejected; a name made of spaces passes.
-                if (string.equals("")) {
+                if (videoName.equals("")) {
                     Toast.makeText(VideoMakerActivity.this.appContext, (CharSequence) "Please Enter Story Name.", 0).show();
                     editText.setFocusable(true);
                     editText.setSelected(true);
@@ -383,15 +383,15 @@ public class VideoMakerActivity extends AppCompatActivity {
                     VideoMakerActivity.this.framesDir = Environment.getExternalStorageDirectory().getPath() + "/" + VideoMakerActivity.this.getResources().getString(R.string.app_folder_name);
                     // A name already used by an .mp4 in the app folder is refused, so this dialog
                     // never leads to overwriting an existing video.
-                    if (new File(VideoMakerActivity.this.framesDir, string + ".mp4").exists()) {
+                    if (new File(VideoMakerActivity.this.framesDir, videoName + ".mp4").exists()) {
                         Toast.makeText(VideoMakerActivity.this.appContext, (CharSequence) "Story Name Already Exist.", 0).show();
                         editText.setFocusable(true);
                         editText.setSelected(true);
                     } else {
-                        n = 1;
+                        nameAccepted = true;
                     }
                 }
-                if (n != 0) {
+                if (nameAccepted) {
                     dialog.getWindow().setSoftInputMode(2);
                     dialog.dismiss();
                     // When b() returns true, the video is created only from callback e, after
@@ -426,12 +426,12 @@ public class VideoMakerActivity extends AppCompatActivity {
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 VideoMakerActivity.this.initInterstitialAd();
-                                VideoMakerActivity.this.createVideo(string);
+                                VideoMakerActivity.this.createVideo(videoName);
                             }
                         });
                         VideoMakerActivity.this.interstitialAd.show();
                     } else {
-                        VideoMakerActivity.this.createVideo(string);
+                        VideoMakerActivity.this.createVideo(videoName);
                     }
                 }
             }
@@ -540,14 +540,14 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     /**
-     * Scales to n × n2 first, then rotates. For angles that are not multiples of 90 the result is
-     * larger than n × n2, e.g. 100×100 at 45° gives about 142×142, and it is still drawn from the
+     * Scales to width × height first, then rotates. For angles that are not multiples of 90 the result is
+     * larger than width × height, e.g. 100×100 at 45° gives about 142×142, and it is still drawn from the
      * sticker's top-left point.
      */
-    public Bitmap rotateAndScale(final Bitmap bitmap, final int rotate, final int n, final int n2) {
+    public Bitmap rotateAndScale(final Bitmap bitmap, final int rotate, final int width, final int height) {
         final Matrix matrix = new Matrix();
         matrix.postRotate((float) rotate);
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, n, n2, true);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
     }
 
@@ -657,14 +657,14 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.audioPosition = audioPosition;
     }
 
-    public void openPhotoEditor(final int n) {
+    public void openPhotoEditor(final int position) {
         final Intent intent = new Intent(this.appContext, (Class) PhotoEditorActivity.class);
-        intent.putExtra("position", n);
+        intent.putExtra("position", position);
         intent.putExtra("viewsave", 1);
         this.startActivityForResult(intent, 99);
     }
 
-    void showSlide(final int n) {
+    void showSlide(final int slideIndex) {
         if (this.currentBitmap == null) {
             this.previewLayout.setVisibility(8);
             this.stopPreview();
@@ -676,7 +676,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         } else {
             this.previewLayout.setVisibility(0);
             this.previewImage.setImageBitmap(this.currentBitmap);
-            this.animateImage(this.previewImage, n, true);
+            this.animateImage(this.previewImage, slideIndex, true);
         }
     }
 
@@ -885,25 +885,25 @@ public class VideoMakerActivity extends AppCompatActivity {
         }
     }
 
-    protected void onActivityResult(final int currentItem, final int n, final Intent intent) {
-        super.onActivityResult(currentItem, n, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 99 is the request from openPhotoEditor. The pager is rebuilt and returns to the edited
         // position.
-        if (currentItem == 99) {
+        if (requestCode == 99) {
             if (this.pager != null) {
                 this.pager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
                 this.pager.setCurrentItem(intent.getIntExtra("position", 0));
             }
-        } else if (currentItem == 98) {
+        } else if (requestCode == 98) {
             if (this.pager != null) {
                 this.pager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
             }
-        } else if (currentItem == 97) {
+        } else if (requestCode == 97) {
             // Audio changes only when the picker returns RESULT_OK (-1).
-            if (n == -1) {
+            if (resultCode == RESULT_OK) {
                 this.setAudio(intent.getStringExtra("audiopath"), intent.getStringExtra("audioname"));
             }
-        } else if (currentItem == 96 && n == -1) {
+        } else if (requestCode == 96 && resultCode == RESULT_OK) {
             try (final InputStream stickerStream = this.getAssets().open(intent.getStringExtra("sticker").replace("assets://", ""))) {
                 final Bitmap decodeStream = BitmapFactory.decodeStream(stickerStream);
                 final FrameLayout frameLayout = (FrameLayout) LayoutInflater.from((Context) this).inflate(R.layout.raw_image_sticker, this.stickerLayout);
@@ -1154,10 +1154,10 @@ public class VideoMakerActivity extends AppCompatActivity {
                 // Output files are numbered from frame_00001 by frameIndex, which advances once
                 // per written file. frameProgress counts source slides. frame_00000 is added later
                 // by ThumbnailSaveTask.
-                final File file2 = new File(file, "frame_" + String.format(Locale.US, "%05d", new Object[]{VideoMakerActivity.this.frameIndex}) + ".jpg");
+                final File frameFile = new File(file, "frame_" + String.format(Locale.US, "%05d", new Object[]{VideoMakerActivity.this.frameIndex}) + ".jpg");
                 ++VideoMakerActivity.this.frameIndex;
                 try {
-                    final FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    final FileOutputStream fileOutputStream = new FileOutputStream(frameFile);
                     try {
                         this.frameBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
                         fileOutputStream.flush();
@@ -1213,7 +1213,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadingFailed(final String s, final View view, final FailReason bza) {
+                public void onLoadingFailed(final String s, final View view, final FailReason failReason) {
                     composeFrame(null, i);
                 }
 
@@ -1248,18 +1248,18 @@ public class VideoMakerActivity extends AppCompatActivity {
                 canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                 if (VideoMakerActivity.stickerViews.size() != 0) {
                     for (int j = 0; j < VideoMakerActivity.stickerViews.size(); ++j) {
-                        final SingleFingerView b = VideoMakerActivity.stickerViews.get(j).stickerView;
+                        final SingleFingerView stickerView = VideoMakerActivity.stickerViews.get(j).stickerView;
                         // Sticker position and size are used unchanged as frame pixel offsets.
                         // They match the frame only while stickerLayout is laid out at frameWidth
                         // × frameHeight, as initPager, startPreview and stopPreview set it.
-                        final int n = (int) b.getImageX();
-                        final int n2 = (int) b.getImageY();
-                        final int imageWidth = b.getImageWidth();
-                        final int imageHeight = b.getImageHeight();
-                        final int n3 = (int) b.getRotation();
-                        final BitmapDrawable bitmapDrawable = (BitmapDrawable) b.getBitmapDrawable();
+                        final int x = (int) stickerView.getImageX();
+                        final int y = (int) stickerView.getImageY();
+                        final int imageWidth = stickerView.getImageWidth();
+                        final int imageHeight = stickerView.getImageHeight();
+                        final int rotation = (int) stickerView.getRotation();
+                        final BitmapDrawable bitmapDrawable = stickerView.getBitmapDrawable();
                         if (bitmapDrawable.getBitmap() != null) {
-                            canvas.drawBitmap(VideoMakerActivity.this.rotateAndScale(bitmapDrawable.getBitmap(), n3, imageWidth, imageHeight), (float) n, (float) n2, null);
+                            canvas.drawBitmap(VideoMakerActivity.this.rotateAndScale(bitmapDrawable.getBitmap(), rotation, imageWidth, imageHeight), x, y, null);
                         }
                     }
                 }
@@ -1348,9 +1348,9 @@ public class VideoMakerActivity extends AppCompatActivity {
                 // Video length in milliseconds from whole seconds: 10.4 s rounds to 10, giving
                 // 10000. The field audioDuration is itself reduced by the start point, e.g. 180000
                 // - 30000 = 150000. That remainder decides whether -shortest is passed.
-                final int n = Math.round(VideoMakerActivity.this.totalSeconds) * 1000;
+                final int videoMillis = Math.round(VideoMakerActivity.this.totalSeconds) * 1000;
                 VideoMakerActivity.this.audioDuration -= VideoMakerActivity.this.audioPosition;
-                if (VideoMakerActivity.this.audioDuration < n) {
+                if (VideoMakerActivity.this.audioDuration < videoMillis) {
                     // The remaining audio is shorter than the video, so -shortest is left out and
                     // the output runs for the full slide length. -ss takes whole seconds: a start
                     // of 4500 ms becomes "4".
@@ -1371,8 +1371,8 @@ public class VideoMakerActivity extends AppCompatActivity {
             return true;
         }
 
-        protected void finishEncoding(final Boolean b) {
-            super.onPostExecute((Boolean) b);
+        protected void finishEncoding(final Boolean result) {
+            super.onPostExecute(result);
             // Removes every .jpg and .png directly inside framesDir, not only the frame_ files.
             // Subfolders are left alone.
             VideoMakerActivity.this.deleteImageFiles(VideoMakerActivity.this.framesDir);
@@ -1408,19 +1408,19 @@ public class VideoMakerActivity extends AppCompatActivity {
      * callback e before the video is made.
      */
     private void initInterstitialAd() {
-        this.interstitialAd = new InterstitialAd((Context) this, getString(R.string.inst_placement));
+        this.interstitialAd = new InterstitialAd(this, getString(R.string.inst_placement));
         this.interstitialAd.loadAd();
     }
 
-    private void deleteImageFiles(final String s) {
-        final File file = new File(s);
+    private void deleteImageFiles(final String dirPath) {
+        final File file = new File(dirPath);
         if (file.exists()) {
             final File[] listFiles = file.listFiles();
             if (listFiles != null) {
                 for (int length = listFiles.length, i = 0; i < length; ++i) {
-                    final File file2 = listFiles[i];
-                    if (file2.getName().endsWith(".jpg") || file2.getName().endsWith(".png")) {
-                        file2.delete();
+                    final File child = listFiles[i];
+                    if (child.getName().endsWith(".jpg") || child.getName().endsWith(".png")) {
+                        child.delete();
                     }
                 }
             }

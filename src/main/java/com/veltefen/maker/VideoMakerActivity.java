@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,7 +164,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 Intent intent = new Intent(VideoMakerActivity.this.appContext, Activity_VideoView.class);
                 intent.putExtra("videourl", VideoMakerActivity.this.outputPath);
                 intent.putExtra("fromactivity", "vmaker");
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 VideoMakerActivity.this.startActivity(intent);
                 System.exit(0);
             }
@@ -220,10 +221,10 @@ public class VideoMakerActivity extends AppCompatActivity {
         alphaAnimation2.setDuration(1L);
         // false lets each child animation keep its own interpolator.
         final AnimationSet animationSet = new AnimationSet(false);
-        animationSet.addAnimation((Animation) alphaAnimation);
-        animationSet.addAnimation((Animation) alphaAnimation2);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.addAnimation(alphaAnimation2);
         animationSet.setRepeatCount(1);
-        imageView.setAnimation((Animation) animationSet);
+        imageView.setAnimation(animationSet);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 // stopPreview sets currentSlide to -1, so this check ends the slide chain once
@@ -247,7 +248,7 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     private void createVideo(final String videoName) {
-        (this.progressDialog = new ProgressDialog(this.appContext)).setMessage((CharSequence) "Creating Love Video ");
+        (this.progressDialog = new ProgressDialog(this.appContext)).setMessage("Creating Love Video ");
         this.progressDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.dialog_holo_light_frame);
         this.progressDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         this.progressDialog.setCancelable(false);
@@ -306,11 +307,11 @@ public class VideoMakerActivity extends AppCompatActivity {
         final ImageButton imageButton = (ImageButton) this.findViewById(R.id.ivBtnNext);
         imageButton.setImageResource(R.drawable.ic_select_photo);
         imageButton.setOnClickListener(this.nextClickListener);
-        ((CustomTextView) this.findViewById(R.id.toolbar_title)).setText((CharSequence) ("Preview (" + AppData.selectedImages.size() + ")"));
+        ((CustomTextView) this.findViewById(R.id.toolbar_title)).setText("Preview (" + AppData.selectedImages.size() + ")");
         this.previewLayout = (FrameLayout) this.findViewById(R.id.fl_preview);
         this.previewImage = (ImageView) this.findViewById(R.id.iv_preview);
         this.themeImageView = (ImageView) this.findViewById(R.id.iv_preview_theme);
-        (this.seekBar = (SeekBar) this.findViewById(R.id.seekbar_player)).setOnTouchListener((View.OnTouchListener) new View.OnTouchListener() {
+        (this.seekBar = (SeekBar) this.findViewById(R.id.seekbar_player)).setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 return true;
             }
@@ -329,33 +330,33 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     private void showSaveDialog() {
-        final Dialog dialog = new Dialog((Context) this);
-        dialog.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.drawable.dialog_holo_light_frame);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.setContentView(R.layout.dialog_story_caption);
         final WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
         final Window window = dialog.getWindow();
         attributes.copyFrom(window.getAttributes());
-        // Screens at least 720 px wide get a fixed 320 dp dialog. Narrower ones use width -1 with
+        // Screens at least 720 px wide get a fixed 320 dp dialog. Narrower ones match the parent's width with
         // an 8 dp margin.
         if (AppData.getScreenWidth() >= 720) {
             attributes.width = AppData.dpToPx(320);
         } else {
-            attributes.width = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
         }
-        attributes.height = -2;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         final EditText editText = (EditText) dialog.findViewById(R.id.edStoryName);
         final Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(System.currentTimeMillis());
         // The name becomes the MP4 file name. Its time parts are separated by spaces, and the
         // month name follows the default locale.
-        editText.setText((CharSequence) ("Love Video " + new SimpleDateFormat("MMM dd yyyy HH mm ss").format(instance.getTime())));
+        editText.setText("Love Video " + new SimpleDateFormat("MMM dd yyyy HH mm ss").format(instance.getTime()));
         editText.selectAll();
         editText.requestFocus();
-        dialog.getWindow().setSoftInputMode(4);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         final ImageView imageView = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
         String str;
         if (AppData.selectedImages.get(0).isLocalFile) {
@@ -365,18 +366,18 @@ public class VideoMakerActivity extends AppCompatActivity {
         }
         this.imageLoader.displayImage(str, imageView);
         final CustomTextView customTextView = (CustomTextView) dialog.findViewById(R.id.tvSave);
-        ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 dialog.dismiss();
             }
         });
-        customTextView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        customTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 boolean nameAccepted = false;
                 final String videoName = String.valueOf(editText.getText());
                 // Only the exact empty string is rejected; a name made of spaces passes.
                 if (videoName.equals("")) {
-                    Toast.makeText(VideoMakerActivity.this.appContext, (CharSequence) "Please Enter Story Name.", 0).show();
+                    Toast.makeText(VideoMakerActivity.this.appContext, "Please Enter Story Name.", Toast.LENGTH_SHORT).show();
                     editText.setFocusable(true);
                     editText.setSelected(true);
                 } else {
@@ -384,7 +385,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                     // A name already used by an .mp4 in the app folder is refused, so this dialog
                     // never leads to overwriting an existing video.
                     if (new File(VideoMakerActivity.this.framesDir, videoName + ".mp4").exists()) {
-                        Toast.makeText(VideoMakerActivity.this.appContext, (CharSequence) "Story Name Already Exist.", 0).show();
+                        Toast.makeText(VideoMakerActivity.this.appContext, "Story Name Already Exist.", Toast.LENGTH_SHORT).show();
                         editText.setFocusable(true);
                         editText.setSelected(true);
                     } else {
@@ -392,10 +393,10 @@ public class VideoMakerActivity extends AppCompatActivity {
                     }
                 }
                 if (nameAccepted) {
-                    dialog.getWindow().setSoftInputMode(2);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     dialog.dismiss();
-                    // When b() returns true, the video is created only from callback e, after
-                    // initInterstitialAd runs again. If e is never called, no video is made.
+                    // When isAdLoaded() returns true, the video is created only from onInterstitialDismissed,
+                    // after initInterstitialAd runs again. If that is never called, no video is made.
                     if (VideoMakerActivity.this.interstitialAd.isAdLoaded()) {
                         VideoMakerActivity.this.interstitialAd.setAdListener(new InterstitialAdListener() {
                             @Override
@@ -440,16 +441,16 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     void stopPreview() {
-        this.toolbar.setVisibility(0);
-        this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, frameHeight, 1));
+        this.toolbar.setVisibility(View.VISIBLE);
+        this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, frameHeight, Gravity.CENTER_HORIZONTAL));
         if (!PreferenceManager.getVideoRatio().equals("landscape")) {
-            this.minimizeButton.setVisibility(0);
+            this.minimizeButton.setVisibility(View.VISIBLE);
         }
-        this.subMenuLayout.setVisibility(8);
-        this.editMenuLayout.setVisibility(0);
+        this.subMenuLayout.setVisibility(View.GONE);
+        this.editMenuLayout.setVisibility(View.VISIBLE);
         this.isPlaying = false;
         this.seekBar.setProgress(this.seekBar.getMax());
-        this.previewLayout.setVisibility(8);
+        this.previewLayout.setVisibility(View.GONE);
         this.playButton.setBackgroundResource(R.drawable.preview_play);
         this.currentSlide = -1;
         // Pausing and seeking back to audioPosition makes the next start play from the chosen
@@ -472,15 +473,15 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     void startPreview() {
-        this.toolbar.setVisibility(8);
+        this.toolbar.setVisibility(View.GONE);
         this.pager.removeAllViews();
-        this.minimizeButton.setVisibility(8);
+        this.minimizeButton.setVisibility(View.GONE);
         this.playButton.setBackgroundResource(R.drawable.preview_stop);
         // Preview reads slides from the temp folder, the same path deleteTempFrames removes.
         this.framesPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
         // The sticker layer keeps the frame size during preview and editing; only the gravity
         // argument differs.
-        this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 17));
+        this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, Gravity.CENTER));
         this.loadSlide(0);
         if (this.audioPlayer != null && PreferenceManager.isAudioSelected()) {
             // After stopPreview the player already sits at audioPosition; a position of 0 means it
@@ -528,13 +529,13 @@ public class VideoMakerActivity extends AppCompatActivity {
     public void mClick(final View view) {
         if (this.isPlaying) {
             this.stopPreview();
-            this.subMenuLayout.setVisibility(8);
-            this.editMenuLayout.setVisibility(0);
+            this.subMenuLayout.setVisibility(View.GONE);
+            this.editMenuLayout.setVisibility(View.VISIBLE);
             this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
         } else {
             this.startPreview();
-            this.subMenuLayout.setVisibility(8);
-            this.editMenuLayout.setVisibility(8);
+            this.subMenuLayout.setVisibility(View.GONE);
+            this.editMenuLayout.setVisibility(View.GONE);
             this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
         }
     }
@@ -556,7 +557,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.totalSeconds = totalSeconds;
         // The cast applies to totalSeconds before the multiply, so fractional seconds are dropped:
         // 7.5 gives 7000 ms, shown as "00:07". The seek bar max below keeps the rounded 7500.
-        this.seekTimeText.setText((CharSequence) formatTime((long) this.totalSeconds * 1000L));
+        this.seekTimeText.setText(formatTime((long) this.totalSeconds * 1000L));
         this.seekBar.setMax(Math.round(this.totalSeconds * 1000.0f));
     }
 
@@ -597,7 +598,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 }
                 this.themeImageView.setImageBitmap(bitmap3);
             } else {
-                this.themeImageView.setImageBitmap((Bitmap) null);
+                this.themeImageView.setImageBitmap(null);
             }
             this.showSlide(0);
         }
@@ -630,7 +631,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         } catch (IOException e3) {
             e3.printStackTrace();
         }
-        this.audioPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener) new MediaPlayer.OnPreparedListener() {
+        this.audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(final MediaPlayer mediaPlayer) {
                 VideoMakerActivity.this.audioDuration = VideoMakerActivity.this.audioPlayer.getDuration();
                 VideoMakerActivity.this.audioPosition = 0;
@@ -639,7 +640,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 }
             }
         });
-        this.audioPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) new MediaPlayer.OnCompletionListener() {
+        this.audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(final MediaPlayer mediaPlayer) {
                 // On completion the track returns to the chosen start, not to 0.
                 VideoMakerActivity.this.audioPlayer.seekTo(VideoMakerActivity.this.audioPosition);
@@ -648,7 +649,7 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     public void openAudioSelect(final int i) {
-        final Intent intent = new Intent((Context) this, (Class) Activity_AudioSelect.class);
+        final Intent intent = new Intent(this, Activity_AudioSelect.class);
         intent.putExtra("mindex", i);
         this.startActivityForResult(intent, 97);
     }
@@ -658,7 +659,7 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     public void openPhotoEditor(final int position) {
-        final Intent intent = new Intent(this.appContext, (Class) PhotoEditorActivity.class);
+        final Intent intent = new Intent(this.appContext, PhotoEditorActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("viewsave", 1);
         this.startActivityForResult(intent, 99);
@@ -666,15 +667,15 @@ public class VideoMakerActivity extends AppCompatActivity {
 
     void showSlide(final int slideIndex) {
         if (this.currentBitmap == null) {
-            this.previewLayout.setVisibility(8);
+            this.previewLayout.setVisibility(View.GONE);
             this.stopPreview();
             if (this.subMenuOpen == 1) {
-                this.subMenuLayout.setVisibility(0);
+                this.subMenuLayout.setVisibility(View.VISIBLE);
             } else {
-                this.editMenuLayout.setVisibility(0);
+                this.editMenuLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            this.previewLayout.setVisibility(0);
+            this.previewLayout.setVisibility(View.VISIBLE);
             this.previewImage.setImageBitmap(this.currentBitmap);
             this.animateImage(this.previewImage, slideIndex, true);
         }
@@ -848,7 +849,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         subMenuLayout.removeAllViews();
         audioPanel = new MusicMenu(this);
         View audioView = audioPanel.getView();
-        audioView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        audioView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (audioPath != null) {
             audioPanel.setAudio(audioPath, audioName, audioPosition, audioDuration);
         }
@@ -873,7 +874,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         subMenuLayout.setVisibility(View.VISIBLE);
         final DurationMenu durationMenu = new DurationMenu(this);
         final View timeView = durationMenu.getView();
-        timeView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        timeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         subMenuLayout.removeAllViews();
         subMenuLayout.addView(timeView);
         durationMenu.setDuration(secondsPerImage, totalSeconds);
@@ -906,7 +907,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         } else if (requestCode == 96 && resultCode == RESULT_OK) {
             try (final InputStream stickerStream = this.getAssets().open(intent.getStringExtra("sticker").replace("assets://", ""))) {
                 final Bitmap decodeStream = BitmapFactory.decodeStream(stickerStream);
-                final FrameLayout frameLayout = (FrameLayout) LayoutInflater.from((Context) this).inflate(R.layout.raw_image_sticker, this.stickerLayout);
+                final FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.raw_image_sticker, this.stickerLayout);
                 // With a root given, inflate attaches the layout to stickerLayout and returns
                 // stickerLayout, so the new sticker is its last child.
                 final SingleFingerView singleFingerView = (SingleFingerView) frameLayout.getChildAt(-1 + frameLayout.getChildCount());
@@ -945,17 +946,17 @@ public class VideoMakerActivity extends AppCompatActivity {
         // itself.
         if (this.isPlaying) {
             this.stopPreview();
-            this.subMenuLayout.setVisibility(8);
+            this.subMenuLayout.setVisibility(View.GONE);
             this.subMenuLayout.removeAllViews();
-            this.editMenuLayout.setVisibility(0);
+            this.editMenuLayout.setVisibility(View.VISIBLE);
             if (PreferenceManager.getVideoRatio().equals("landscape")) {
-                this.minimizeButton.setVisibility(8);
+                this.minimizeButton.setVisibility(View.GONE);
             }
             this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
         } else if (this.subMenuOpen == 1) {
             this.hideSubMenu();
             if (PreferenceManager.getVideoRatio().equals("landscape")) {
-                this.minimizeButton.setVisibility(8);
+                this.minimizeButton.setVisibility(View.GONE);
             }
             this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
             this.subMenuOpen = 0;
@@ -966,8 +967,8 @@ public class VideoMakerActivity extends AppCompatActivity {
             // Leaving discards the theme and the temp slide copies.
             AppData.themePath = null;
             this.deleteTempFrames();
-            final Intent intent = new Intent((Context) this, (Class) Activity_SelectImage.class);
-            intent.addFlags(335544320);
+            final Intent intent = new Intent(this, Activity_SelectImage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
         }
     }
@@ -976,13 +977,13 @@ public class VideoMakerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_create_movie);
         this.instaIndex = this.getIntent().getIntExtra("instaidx", 0);
-        this.appContext = (Context) this;
+        this.appContext = this;
         this.initViews();
         this.initInterstitialAd();
         this.initImageLoader();
         this.initPager();
         if (PreferenceManager.getVideoRatio().equals("landscape")) {
-            this.minimizeButton.setVisibility(8);
+            this.minimizeButton.setVisibility(View.GONE);
         }
         // A default theme and track are applied only when their files exist in the app folder.
         final String string = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.getResources().getString(R.string.app_folder_name) + "/Themes/n_love_1.png";
@@ -1025,7 +1026,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         // With no selected images there is nothing to preview, so image selection is reopened.
         if (AppData.selectedImages.size() <= 0) {
             final Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
         }
         if (this.pager != null) {
@@ -1035,8 +1036,8 @@ public class VideoMakerActivity extends AppCompatActivity {
 
     void hideSubMenu() {
         this.subMenuLayout.removeAllViews();
-        this.editMenuLayout.setVisibility(0);
-        this.subMenuLayout.setVisibility(8);
+        this.editMenuLayout.setVisibility(View.VISIBLE);
+        this.subMenuLayout.setVisibility(View.GONE);
     }
 
     void initPager() {
@@ -1044,45 +1045,45 @@ public class VideoMakerActivity extends AppCompatActivity {
         // The frame is square: both sides come from getSquareSize.
         this.frameWidth = PreferenceManager.getSquareSize();
         this.frameHeight = PreferenceManager.getSquareSize();
-        this.pager.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 1));
+        this.pager.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, Gravity.CENTER_HORIZONTAL));
         this.pager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
-        this.pager.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        this.pager.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (VideoMakerActivity.this.isPlaying) {
                     VideoMakerActivity.this.stopPreview();
-                    VideoMakerActivity.this.subMenuLayout.setVisibility(8);
-                    VideoMakerActivity.this.editMenuLayout.setVisibility(0);
+                    VideoMakerActivity.this.subMenuLayout.setVisibility(View.GONE);
+                    VideoMakerActivity.this.editMenuLayout.setVisibility(View.VISIBLE);
                     VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
                 } else {
                     VideoMakerActivity.this.startPreview();
-                    VideoMakerActivity.this.subMenuLayout.setVisibility(8);
-                    VideoMakerActivity.this.editMenuLayout.setVisibility(8);
+                    VideoMakerActivity.this.subMenuLayout.setVisibility(View.GONE);
+                    VideoMakerActivity.this.editMenuLayout.setVisibility(View.GONE);
                     VideoMakerActivity.this.minimizeButton.setImageResource(R.drawable.ic_preview_menuminimize);
                 }
             }
         });
         // Turns a tap without movement into a click on the pager.
-        this.pager.setOnTouchListener((View.OnTouchListener) new View.OnTouchListener() {
+        this.pager.setOnTouchListener(new View.OnTouchListener() {
             private boolean moved;
 
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.moved = false;
                 }
-                if (motionEvent.getAction() == 2) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     this.moved = true;
                 }
-                if (motionEvent.getAction() == 1 && !this.moved) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && !this.moved) {
                     view.performClick();
                 }
                 // Returning false leaves the event to the pager, so swiping still works.
                 return false;
             }
         });
-        this.previewLayout.setVisibility(0);
-        this.previewLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 17));
-        this.previewLayout.setVisibility(8);
-        this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 1));
+        this.previewLayout.setVisibility(View.VISIBLE);
+        this.previewLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, Gravity.CENTER));
+        this.previewLayout.setVisibility(View.GONE);
+        this.stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, Gravity.CENTER_HORIZONTAL));
     }
 
     void initSlideData() {
@@ -1391,7 +1392,7 @@ public class VideoMakerActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            (VideoMakerActivity.this.progressDialog = new ProgressDialog(VideoMakerActivity.this.appContext)).setMessage((CharSequence) "Creating Love Video ");
+            (VideoMakerActivity.this.progressDialog = new ProgressDialog(VideoMakerActivity.this.appContext)).setMessage("Creating Love Video ");
             VideoMakerActivity.this.progressDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.dialog_holo_light_frame);
             VideoMakerActivity.this.progressDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
             VideoMakerActivity.this.progressDialog.setCancelable(false);
@@ -1404,8 +1405,8 @@ public class VideoMakerActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates a new i for the placement string and calls a(). Runs in onCreate and again from
-     * callback e before the video is made.
+     * Creates a new InterstitialAd for the placement string and calls loadAd(). Runs in onCreate and
+     * again from onInterstitialDismissed before the video is made.
      */
     private void initInterstitialAd() {
         this.interstitialAd = new InterstitialAd(this, getString(R.string.inst_placement));

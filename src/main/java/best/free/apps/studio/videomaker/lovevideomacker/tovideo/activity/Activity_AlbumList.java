@@ -152,7 +152,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
     public void onStateChange(int state) {
         // Visibility follows every state change: only state 2 makes the list visible, and any
         // other state hides it again.
-        if (2 == state)
+        if (state == RevealBackgroundView.STATE_FINISHED)
             albumListView.setVisibility(View.VISIBLE);
         else
             albumListView.setVisibility(View.INVISIBLE);
@@ -247,7 +247,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
             progressDialog.setCancelable(false);
             progressDialog.show();
             // Both branches end in BuildMediaListTask. In the first, it starts only from listener
-            // callback e, so the dialog stays up until that callback runs.
+            // callback onInterstitialDismissed, so the dialog stays up until that callback runs.
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
@@ -331,8 +331,8 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
         String dataCol = MediaStore.Images.Media.DATA;
         String bucketDisplayName = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
-        String bucketId = MediaStore.Images.Media.BUCKET_ID;
-        projection = new String[]{MediaStore.Images.Media._ID, dataCol, bucketId, bucketDisplayName, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
+        String bucketIdCol = MediaStore.Images.Media.BUCKET_ID;
+        projection = new String[]{MediaStore.Images.Media._ID, dataCol, bucketIdCol, bucketDisplayName, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
         selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?";
         selectionArgs = new String[]{getResources().getString(R.string.app_folder_name)};
         sortOrder = "bucket_display_name ASC,_id DESC";
@@ -344,7 +344,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
             if (cursor.moveToFirst()) {
                 int bucketNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int bucketIdIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                int imageId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 // Seeds the running group with the bucket of the first row, whether or not that
                 // row's file exists.
                 currentBucketId = cursor.getString(bucketIdIndex);
@@ -358,7 +358,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                     album.bucketName = cursor.getString(bucketNameIndex);
                     album.bucketId = cursor.getString(bucketIdIndex);
 
-                    int id = cursor.getInt(imageId);
+                    int id = cursor.getInt(idIndex);
                     Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
 
                     String pathName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -454,7 +454,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         if (resultCode == RESULT_OK && requestCode == 13) {
             int count = 0, size = AppData.externalImages.size();
             for (int index = 0; index < size; index++) {
-                if (AppData.externalImages.get(index).selectedIndex >= 0) {count = count + 1;}
+                if (AppData.externalImages.get(index).selectedIndex >= 0) {count++;}
             }
             if (count > 0) {
                 if (albumAdapter != null) albumAdapter.updateCount(1, count);
@@ -480,16 +480,16 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
     class SortAndOpenTask extends AsyncTask<Void, Void, String> {
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             // Sort the selected items before opening the selection screen
             Collections.sort(AppData.selectedImages, new Comparator<GalleryItem>() {
-                public int compareByOrder(GalleryItem obj1, GalleryItem obj2) {
-                    return Integer.valueOf(obj1.getSortIndex()).compareTo((int) obj2.getSortIndex());
+                public int compareByOrder(GalleryItem first, GalleryItem second) {
+                    return Integer.valueOf(first.getSortIndex()).compareTo(second.getSortIndex());
                 }
 
                 @Override
-                public int compare(GalleryItem obj1, GalleryItem obj2) {
-                    return compareByOrder(obj1, obj2);
+                public int compare(GalleryItem first, GalleryItem second) {
+                    return compareByOrder(first, second);
                 }
             });
 
@@ -525,10 +525,10 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         @Override
         protected String doInBackground(Void... params) {
             try {
-                for (int item = 0, size = AppData.albums.size(); item < size; item++) {
-                    for (int innerItem = 0, innerSize = AppData.albums.get(item).images.size(); innerItem < innerSize; innerItem++) {
-                        if (AppData.albums.get(item).images.get(innerItem).selectedIndex >= 0) {
-                            MediaItem mediaItem      = AppData.albums.get(item).images.get(innerItem);
+                for (int albumIndex = 0, size = AppData.albums.size(); albumIndex < size; albumIndex++) {
+                    for (int imageIndex = 0, imageCount = AppData.albums.get(albumIndex).images.size(); imageIndex < imageCount; imageIndex++) {
+                        if (AppData.albums.get(albumIndex).images.get(imageIndex).selectedIndex >= 0) {
+                            MediaItem mediaItem      = AppData.albums.get(albumIndex).images.get(imageIndex);
 
                             GalleryItem galleryItem  = new GalleryItem();
                             // Each item takes the stored counter value, and the counter is then
@@ -537,8 +537,8 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                             galleryItem.id           = PreferenceManager.getImageCounter();
                             PreferenceManager.setImageCounter(galleryItem.id + 1);
 
-                            galleryItem.imageId        = AppData.albums.get(item).images.get(innerItem).imageId;
-                            galleryItem.path           = AppData.albums.get(item).images.get(innerItem).uri.toString();
+                            galleryItem.imageId        = AppData.albums.get(albumIndex).images.get(imageIndex).imageId;
+                            galleryItem.path           = AppData.albums.get(albumIndex).images.get(imageIndex).uri.toString();
                             galleryItem.position       = -1;
                             galleryItem.isLocalFile        = false;
                             galleryItem.selectedIndex = mediaItem.selectedIndex;
@@ -550,18 +550,18 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                     }
                 }
 
-                for (int item = 0, size = AppData.externalAlbums.size(); item < size; item++) {
-                    for (int innerItem = 0, innerSize = AppData.externalAlbums.get(item).images.size(); innerItem < innerSize; innerItem++) {
-                        if (AppData.externalAlbums.get(item).images.get(innerItem).selectedIndex >= 0) {
+                for (int albumIndex = 0, size = AppData.externalAlbums.size(); albumIndex < size; albumIndex++) {
+                    for (int imageIndex = 0, imageCount = AppData.externalAlbums.get(albumIndex).images.size(); imageIndex < imageCount; imageIndex++) {
+                        if (AppData.externalAlbums.get(albumIndex).images.get(imageIndex).selectedIndex >= 0) {
                             GalleryItem galleryItem     = new GalleryItem();
                             galleryItem.id              = PreferenceManager.getImageCounter();
                             PreferenceManager.setImageCounter(galleryItem.id + 1);
 
                             galleryItem.imageId         = -1;
-                            galleryItem.path            = AppData.externalAlbums.get(item).images.get(innerItem).uri.toString();
+                            galleryItem.path            = AppData.externalAlbums.get(albumIndex).images.get(imageIndex).uri.toString();
                             galleryItem.position        = -1;
                             galleryItem.isLocalFile         = true;
-                            galleryItem.selectedIndex  = AppData.externalAlbums.get(item).images.get(innerItem).selectedIndex;
+                            galleryItem.selectedIndex  = AppData.externalAlbums.get(albumIndex).images.get(imageIndex).selectedIndex;
                             galleryItem.isExtra         = false;
 
                             database.insertImage(galleryItem);
@@ -569,43 +569,43 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
                             // Video and externalImages selections are reset to -1 here. Image
                             // selections are not reset; they are dropped when albums is
                             // cleared in onPostExecute.
-                            AppData.externalAlbums.get(item).images.get(innerItem).selectedIndex = -1;
-                            AppData.externalAlbums.get(item).selectedCount = 0;
+                            AppData.externalAlbums.get(albumIndex).images.get(imageIndex).selectedIndex = -1;
+                            AppData.externalAlbums.get(albumIndex).selectedCount = 0;
                         }
                     }
                 }
 
-                for (int item = 0, size = AppData.externalImages.size(); item < size; item++) {
-                    if (AppData.externalImages.get(item).selectedIndex >= 0) {
+                for (int imageIndex = 0, size = AppData.externalImages.size(); imageIndex < size; imageIndex++) {
+                    if (AppData.externalImages.get(imageIndex).selectedIndex >= 0) {
                         GalleryItem galleryItem  = new GalleryItem();
                         galleryItem.id           = PreferenceManager.getImageCounter();
                         PreferenceManager.setImageCounter(galleryItem.id + 1);
 
                         galleryItem.imageId        = -1;
-                        galleryItem.path           = AppData.externalImages.get(item).path;
+                        galleryItem.path           = AppData.externalImages.get(imageIndex).path;
                         galleryItem.position       = -1;
                         galleryItem.isLocalFile        = true;
-                        galleryItem.selectedIndex = AppData.externalImages.get(item).selectedIndex;
+                        galleryItem.selectedIndex = AppData.externalImages.get(imageIndex).selectedIndex;
                         galleryItem.isExtra        = false;
 
-                        AppData.externalImages.get(item).selectedIndex = -1;
+                        AppData.externalImages.get(imageIndex).selectedIndex = -1;
 
                         database.insertImage(galleryItem);
                         AppData.selectedImages.add(galleryItem);
                     }
                 }
 
-                for (int item = 0, size = AppData.extraImages.size(); item < size; item++) {
-                    if (AppData.extraImages.get(item).selectedIndex >= 0) {
+                for (int imageIndex = 0, size = AppData.extraImages.size(); imageIndex < size; imageIndex++) {
+                    if (AppData.extraImages.get(imageIndex).selectedIndex >= 0) {
                         GalleryItem galleryItem  = new GalleryItem();
                         galleryItem.id           = PreferenceManager.getImageCounter();
                         PreferenceManager.setImageCounter(galleryItem.id + 1);
 
                         galleryItem.imageId        = -1;
-                        galleryItem.path           = AppData.extraImages.get(item).path;
+                        galleryItem.path           = AppData.extraImages.get(imageIndex).path;
                         galleryItem.position       = -1;
                         galleryItem.isLocalFile        = false;
-                        galleryItem.selectedIndex = AppData.extraImages.get(item).selectedIndex;
+                        galleryItem.selectedIndex = AppData.extraImages.get(imageIndex).selectedIndex;
                         galleryItem.isExtra        = true;
 
                         database.insertImage(galleryItem);
@@ -653,7 +653,7 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
 
     class LoadAlbumsTask extends AsyncTask<Void, Void, String> {
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             loadAlbums();
             return null;
         }

@@ -80,8 +80,8 @@ public class Activity_AudioSelect extends BaseActivity {
                     SearchView.SearchAutoComplete editText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
                     editText.setHintTextColor(Color.WHITE);
                     editText.setTextColor(Color.WHITE);
-                    View collapsView = (View)searchView.findViewById(R.id.search_plate);
-                    collapsView.setBackgroundColor(getResources().getColor(R.color.primary_color));
+                    View searchPlate = (View)searchView.findViewById(R.id.search_plate);
+                    searchPlate.setBackgroundColor(getResources().getColor(R.color.primary_color));
 
                     searchView.setQueryHint("Search Music");
 
@@ -107,7 +107,7 @@ public class Activity_AudioSelect extends BaseActivity {
 
         int mindex = getIntent().getIntExtra("mindex", 0);
 
-        // A nonzero mindex passes select_music to toolbar.a after clearing the menu. With 0 the
+        // A nonzero mindex inflates select_music after clearing the menu. With 0 the
         // menu is only cleared.
         if (mindex != 0) {
             if (toolbar.getMenu() != null) {

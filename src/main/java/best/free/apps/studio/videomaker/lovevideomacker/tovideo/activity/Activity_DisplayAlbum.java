@@ -161,12 +161,12 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
         // Only a value of 0 is raised to 1; any other stored value is kept.
         if (PreferenceManager.getAlbumFlag() == 0)
             PreferenceManager.setAlbumFlag(1);
-        int cnt = 0;
+        int selectedCount = 0;
         int size = AppData.albums.get(bucketId).images.size();
         for (int i = 0; i < size; i++)
             if (AppData.albums.get(bucketId).images.get(i).selectedIndex >= 0)
-                cnt++;
-        AppData.albums.get(bucketId).selectedCount = cnt;
+                selectedCount++;
+        AppData.albums.get(bucketId).selectedCount = selectedCount;
         if (imageLoader != null) {
             imageLoader.stop();
             imageLoader.clearMemoryCache();
@@ -238,7 +238,7 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
         super.onResume();
         try {
             // throws when the shared album data is no longer available
-            String tmp = AppData.albums.get(bucketId).name;
+            String albumName = AppData.albums.get(bucketId).name;
             if (imageLoader == null) {
                 initImageLoader();
             }
@@ -425,13 +425,13 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            Intent i = new Intent(Activity_DisplayAlbum.this,
+            Intent intent = new Intent(Activity_DisplayAlbum.this,
                     Activity_SelectImage.class);
-            i.putExtra("instaidx", instaIndex);
+            intent.putExtra("instaidx", instaIndex);
             // If Activity_SelectImage is already in the stack, CLEAR_TOP removes the activities
             // above it, including this one.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
 
         }
     }

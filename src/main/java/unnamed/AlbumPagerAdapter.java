@@ -21,11 +21,11 @@ import java.util.ArrayList;
 
 /** The single page of Activity_DisplayAlbum: a grid of the album's photos in which photos are picked. */
 public class AlbumPagerAdapter extends FragmentPagerAdapter {
-    int bucketId;
+    int albumIndex;
 
-    public AlbumPagerAdapter(FragmentManager fm, int viewMode, Activity_DisplayAlbum activity, ImageLoader imageLoader, int bucketId) {
+    public AlbumPagerAdapter(FragmentManager fm, int viewMode, Activity_DisplayAlbum activity, ImageLoader imageLoader, int albumIndex) {
         super(fm);
-        this.bucketId = bucketId;
+        this.albumIndex = albumIndex;
         // photoCount is the number of photos picked so far in all albums of the list.
         int count = 0;
         for (AlbumGroup group : AppData.albums) {
@@ -41,7 +41,7 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         PhotosFragment fragment = new PhotosFragment();
         Bundle args = new Bundle();
-        args.putInt("bucketid", bucketId);
+        args.putInt("bucketid", albumIndex);
         fragment.setArguments(args);
         return fragment;
     }

@@ -429,9 +429,9 @@ public class Activity_AlbumList extends BaseActivity implements RevealBackground
         parentLayout.animate().translationX(0).setDuration(300).setStartDelay(300);
     }
 
-    public void openAlbum(int bucketId) {
+    public void openAlbum(int albumIndex) {
         Intent intent = new Intent(context, Activity_DisplayAlbum.class);
-        intent.putExtra("bucketid", bucketId);
+        intent.putExtra("bucketid", albumIndex);
         intent.putExtra("instaidx", instaIndex);
         startActivityForResult(intent, 11);
     }

@@ -52,7 +52,7 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
     static CustomTextView toolbarTitle;
     ViewPager viewPager;
     AlbumPagerAdapter pagerAdapter;
-    int bucketId, viewMode = 1, instaIndex = 0;
+    int albumIndex, viewMode = 1, instaIndex = 0;
     ImageLoader imageLoader;
     ImageButton backButton, nextButton;
     LinearLayout parentLayout;
@@ -148,7 +148,7 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
 
     private void initPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), viewMode, this, imageLoader, bucketId);
+        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), viewMode, this, imageLoader, albumIndex);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
@@ -162,11 +162,11 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
         if (PreferenceManager.getAlbumFlag() == 0)
             PreferenceManager.setAlbumFlag(1);
         int selectedCount = 0;
-        int size = AppData.albums.get(bucketId).images.size();
+        int size = AppData.albums.get(albumIndex).images.size();
         for (int i = 0; i < size; i++)
-            if (AppData.albums.get(bucketId).images.get(i).selectedIndex >= 0)
+            if (AppData.albums.get(albumIndex).images.get(i).selectedIndex >= 0)
                 selectedCount++;
-        AppData.albums.get(bucketId).selectedCount = selectedCount;
+        AppData.albums.get(albumIndex).selectedCount = selectedCount;
         if (imageLoader != null) {
             imageLoader.stop();
             imageLoader.clearMemoryCache();
@@ -210,7 +210,7 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
         Intent intent = getIntent();
         // Defaults to 0 when the extra is missing. It indexes AppData.albums, so it must be a
         // valid index there.
-        bucketId = intent.getIntExtra("bucketid", 0);
+        albumIndex = intent.getIntExtra("bucketid", 0);
         // This is not used here; it is passed on unchanged to Activity_SelectImage.
         instaIndex = intent.getIntExtra("instaidx", 0);
         parentLayout = (LinearLayout) findViewById(R.id.llParentView);
@@ -238,7 +238,7 @@ public class Activity_DisplayAlbum extends AppCompatActivity {
         super.onResume();
         try {
             // throws when the shared album data is no longer available
-            String albumName = AppData.albums.get(bucketId).name;
+            String albumName = AppData.albums.get(albumIndex).name;
             if (imageLoader == null) {
                 initImageLoader();
             }

@@ -25,8 +25,8 @@ public class BirthVideoMaker {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             InputStream in = process.getInputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                output.write(buffer, 0, n);
+            for (int count; (count = in.read(buffer)) != -1; ) {
+                output.write(buffer, 0, count);
             }
             int exitCode = process.waitFor();
             if (exitCode != 0) {

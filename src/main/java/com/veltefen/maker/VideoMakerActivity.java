@@ -205,11 +205,11 @@ public class VideoMakerActivity extends AppCompatActivity {
 
     /**
      * Shows one slide for secondsPerImage and drives the preview chain. Starting the animation
-     * loads slide n+1; ending it shows slide n+1.
+     * loads slide slideIndex+1; ending it shows slide slideIndex+1.
      */
-    private void animateImage(final ImageView imageView, final int n, final boolean b) {
-        final int n2 = (int) (1000.0f * this.secondsPerImage);
-        this.currentSlide = n;
+    private void animateImage(final ImageView imageView, final int slideIndex, final boolean b) {
+        final int displayMillis = (int) (1000.0f * this.secondsPerImage);
+        this.currentSlide = slideIndex;
         final AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setInterpolator(new DecelerateInterpolator());
         alphaAnimation.setDuration(0L);
@@ -217,7 +217,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         alphaAnimation2.setInterpolator(new AccelerateInterpolator());
         // The fade-out starts after the slide's display time, e.g. 2.0 s per image gives 2000 ms.
         // The 0 ms fade-in and 1 ms fade-out make each change a cut.
-        alphaAnimation2.setStartOffset(n2);
+        alphaAnimation2.setStartOffset(displayMillis);
         alphaAnimation2.setDuration(1L);
         // false lets each child animation keep its own interpolator.
         final AnimationSet animationSet = new AnimationSet(false);
@@ -230,7 +230,7 @@ public class VideoMakerActivity extends AppCompatActivity {
                 // stopPreview sets currentSlide to -1, so this check ends the slide chain once
                 // preview stops.
                 if (VideoMakerActivity.this.currentSlide != -1) {
-                    VideoMakerActivity.this.showSlide(n + 1);
+                    VideoMakerActivity.this.showSlide(slideIndex + 1);
                 }
             }
 
@@ -241,7 +241,7 @@ public class VideoMakerActivity extends AppCompatActivity {
             // ready when onAnimationEnd calls showSlide.
             public void onAnimationStart(final Animation animation) {
                 if (VideoMakerActivity.this.currentSlide != -1) {
-                    VideoMakerActivity.this.loadSlide(n + 1);
+                    VideoMakerActivity.this.loadSlide(slideIndex + 1);
                 }
             }
         });
@@ -358,13 +358,13 @@ public class VideoMakerActivity extends AppCompatActivity {
         editText.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         final ImageView imageView = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
-        String str;
+        String thumbnailUri;
         if (AppData.selectedImages.get(0).isLocalFile) {
-            str = "file://" + AppData.selectedImages.get(0).path;
+            thumbnailUri = "file://" + AppData.selectedImages.get(0).path;
         } else {
-            str = AppData.selectedImages.get(0).path;
+            thumbnailUri = AppData.selectedImages.get(0).path;
         }
-        this.imageLoader.displayImage(str, imageView);
+        this.imageLoader.displayImage(thumbnailUri, imageView);
         final CustomTextView customTextView = (CustomTextView) dialog.findViewById(R.id.tvSave);
         ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
@@ -552,7 +552,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
     }
 
-    public void updateDuration(final float secondsPerImage, final float totalSeconds, final int n) {
+    public void updateDuration(final float secondsPerImage, final float totalSeconds, final int progress) {
         this.secondsPerImage = secondsPerImage;
         this.totalSeconds = totalSeconds;
         // The cast applies to totalSeconds before the multiply, so fractional seconds are dropped:
@@ -561,28 +561,28 @@ public class VideoMakerActivity extends AppCompatActivity {
         this.seekBar.setMax(Math.round(this.totalSeconds * 1000.0f));
     }
 
-    void showFrameBitmap(final Bitmap bitmap, final int n) {
-        final String s = "file://" + this.framesPath + "/" + n + ".jpg";
-        Bitmap bitmap2;
+    void showFrameBitmap(final Bitmap bitmap, final int slideIndex) {
+        final String framePath = "file://" + this.framesPath + "/" + slideIndex + ".jpg";
+        Bitmap slideBitmap;
         // When the loader gives no bitmap, the file is decoded directly, downsampled so both sides
         // stay at or above the frame size.
         if (bitmap == null) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(s.replace("file://", ""), options);
+            BitmapFactory.decodeFile(framePath.replace("file://", ""), options);
             options.inSampleSize = calculateInSampleSize(options, this.frameWidth, this.frameHeight);
             options.inJustDecodeBounds = false;
-            bitmap2 = BitmapFactory.decodeFile(s.replace("file://", ""), options);
+            slideBitmap = BitmapFactory.decodeFile(framePath.replace("file://", ""), options);
         } else {
-            bitmap2 = bitmap;
+            slideBitmap = bitmap;
         }
-        this.currentBitmap = bitmap2;
+        this.currentBitmap = slideBitmap;
         if (AppData.filterIndex != -1) {
-            this.currentBitmap = new ImageFilter(this, bitmap2).apply(AppData.filterIndex, false);
+            this.currentBitmap = new ImageFilter(this, slideBitmap).apply(AppData.filterIndex, false);
         }
         // Only the first slide refreshes the theme overlay and starts the display. Later slides
         // are shown from animateImage's onAnimationEnd.
-        if (n == 0) {
+        if (slideIndex == 0) {
             if (AppData.themePath != null) {
                 final BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inJustDecodeBounds = true;
@@ -590,13 +590,13 @@ public class VideoMakerActivity extends AppCompatActivity {
                 options2.inSampleSize = calculateInSampleSize(options2, this.frameWidth, this.frameHeight);
                 options2.inJustDecodeBounds = false;
                 final Bitmap decodeFile = BitmapFactory.decodeFile(AppData.themePath.replace("file://", ""), options2);
-                Bitmap bitmap3;
+                Bitmap themeBitmap;
                 if (AppData.filterIndex != -1) {
-                    bitmap3 = Bitmap.createScaledBitmap(new ImageFilter(this.appContext, decodeFile).apply(AppData.filterIndex, false), this.frameWidth, this.frameHeight, false);
+                    themeBitmap = Bitmap.createScaledBitmap(new ImageFilter(this.appContext, decodeFile).apply(AppData.filterIndex, false), this.frameWidth, this.frameHeight, false);
                 } else {
-                    bitmap3 = Bitmap.createScaledBitmap(decodeFile, this.frameWidth, this.frameHeight, false);
+                    themeBitmap = Bitmap.createScaledBitmap(decodeFile, this.frameWidth, this.frameHeight, false);
                 }
-                this.themeImageView.setImageBitmap(bitmap3);
+                this.themeImageView.setImageBitmap(themeBitmap);
             } else {
                 this.themeImageView.setImageBitmap(null);
             }
@@ -858,10 +858,10 @@ public class VideoMakerActivity extends AppCompatActivity {
         if (firstPreview) {
             firstPreview = false;
 
-            String str = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/music/love1.mp3";
-            File musicFile = new File(str);
+            String musicPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/music/love1.mp3";
+            File musicFile = new File(musicPath);
             if (musicFile.exists()) {
-                setAudio(str, "Love1");
+                setAudio(musicPath, "Love1");
             }
 
         }
@@ -986,18 +986,18 @@ public class VideoMakerActivity extends AppCompatActivity {
             this.minimizeButton.setVisibility(View.GONE);
         }
         // A default theme and track are applied only when their files exist in the app folder.
-        final String string = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.getResources().getString(R.string.app_folder_name) + "/Themes/n_love_1.png";
-        if (new File(string).exists()) {
-            AppData.themePath = "file://" + string;
+        final String themeFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.getResources().getString(R.string.app_folder_name) + "/Themes/n_love_1.png";
+        if (new File(themeFile).exists()) {
+            AppData.themePath = "file://" + themeFile;
         }
         // The default is 2.0 s per image: 5 images give 10 s in total.
         this.totalSeconds = (this.secondsPerImage = 2.0f) * AppData.selectedImages.size();
         this.updateDuration(this.secondsPerImage, this.totalSeconds, 0);
         // The flag outlives a screen the user left; this one has no track until one is set.
         PreferenceManager.setAudioSelected(false);
-        final String s = Environment.getExternalStorageDirectory().getPath() + "/" + this.getResources().getString(R.string.app_folder_name) + "/music/love1.mp3";
-        if (new File(s).exists()) {
-            this.setAudio(s, "Love1");
+        final String musicPath = Environment.getExternalStorageDirectory().getPath() + "/" + this.getResources().getString(R.string.app_folder_name) + "/music/love1.mp3";
+        if (new File(musicPath).exists()) {
+            this.setAudio(musicPath, "Love1");
         }
     }
 
@@ -1226,15 +1226,15 @@ public class VideoMakerActivity extends AppCompatActivity {
         }
 
         public void composeFrame(Bitmap bitmap, int i) {
-            final String s = "file://" + framesPath + "/" + i + ".jpg";
+            final String framePath = "file://" + framesPath + "/" + i + ".jpg";
             if (bitmap == null) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(s.replace("file://", ""), options);
+                BitmapFactory.decodeFile(framePath.replace("file://", ""), options);
                 options.inSampleSize = calculateInSampleSize(options, frameWidth, frameHeight);
                 options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeFile(s.replace("file://", ""), options);
+                bitmap = BitmapFactory.decodeFile(framePath.replace("file://", ""), options);
 
             }
             if (AppData.filterIndex != -1) {
@@ -1278,12 +1278,12 @@ public class VideoMakerActivity extends AppCompatActivity {
             protected Boolean saveThumbnail(final Void... array) {
                 try {
                     final File file = new File(VideoMakerActivity.this.framesDir);
-                    File file2 = null;
+                    File thumbnailFile = null;
                     if (file.exists()) {
-                        file2 = new File(file, "frame_" + String.format(Locale.US, "%05d", new Object[]{0}) + ".jpg");
+                        thumbnailFile = new File(file, "frame_" + String.format(Locale.US, "%05d", new Object[]{0}) + ".jpg");
                     }
                     try {
-                        final FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                        final FileOutputStream fileOutputStream = new FileOutputStream(thumbnailFile);
                         try {
                             // frame_00000.jpg becomes a re-encoded copy of frame_00001.jpg; the
                             // encoder starts at frame_00001, so the first slide is not encoded twice.
@@ -1306,8 +1306,8 @@ public class VideoMakerActivity extends AppCompatActivity {
                 }
             }
 
-            protected void finishThumbnail(final Boolean b) {
-                super.onPostExecute((Boolean) b);
+            protected void finishThumbnail(final Boolean result) {
+                super.onPostExecute(result);
                 // Slide states are cleared here, so onResume rebuilds them if this screen is shown
                 // again.
                 AppData.slideStates.clear();
